@@ -1,0 +1,7 @@
+package com.elviza.bean;
+
+import java.util.List;
+
+public class HeiListBean {
+	public List<String> list;
+}

@@ -1,0 +1,5 @@
+package com.galtefen.basemoudle.adutil.manager.listener;
+
+public interface OnADRewardListener {
+    public void onAdReward();
+}
