@@ -22,8 +22,8 @@ import com.elviza.R;
 import com.elviza.bean.CleanWaterDataBeanBeiYong;
 import com.elviza.bean.LogoBean;
 import com.elviza.util.OkhttpUtil;
-import com.elviza.util.StringUtil;
-import com.elviza.util.ToastUtil;
+import com.galtefen.basemoudle.util.StringUtil;
+import com.galtefen.basemoudle.util.ToastUtil;
 
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
 

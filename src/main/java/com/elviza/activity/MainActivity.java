@@ -41,7 +41,7 @@ import com.elviza.frgment.MineFragment;
 import com.elviza.frgment.NewsFragment;
 import com.elviza.receiver.MyReceiver;
 import com.elviza.util.FileChooseUtil;
-import com.elviza.util.ToastUtil;
+import com.galtefen.basemoudle.util.ToastUtil;
 import com.elviza.views.navigation.EasyNavigationBar;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -300,7 +300,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void getHeiList() {
         heiList.clear();
-        String url = "http://203.0.113.4:3000/qsy_domain_reject";
+        String url = (String) SPUtil.get("URL_HEI_LIST", "http://203.0.113.4:3000/qsy_domain_reject");
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .connectTimeout(3, TimeUnit.SECONDS) //设置连接超时时间
                 .writeTimeout(3, TimeUnit.SECONDS)

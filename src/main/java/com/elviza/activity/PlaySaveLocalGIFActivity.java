@@ -20,7 +20,7 @@ import com.galtefen.basemoudle.gdt.UtilDialog;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.umeng.analytics.MobclickAgent;
 import com.elviza.R;
-import com.elviza.util.ToastUtil;
+import com.galtefen.basemoudle.util.ToastUtil;
 
 import io.reactivex.functions.Consumer;
 

@@ -23,7 +23,7 @@ import com.galtefen.basemoudle.util.LOG;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.elviza.R;
 import com.elviza.util.DisplayUtil;
-import com.elviza.util.ToastUtil;
+import com.galtefen.basemoudle.util.ToastUtil;
 
 import io.reactivex.functions.Consumer;
 

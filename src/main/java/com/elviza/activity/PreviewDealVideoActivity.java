@@ -42,7 +42,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.umeng.analytics.MobclickAgent;
 import com.elviza.R;
 import com.elviza.util.DisplayUtil;
-import com.elviza.util.ToastUtil;
+import com.galtefen.basemoudle.util.ToastUtil;
 import com.elviza.util.Utils;
 
 import io.microshow.rxffmpeg.RxFFmpegCommandList;

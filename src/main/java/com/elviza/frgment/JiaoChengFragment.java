@@ -23,7 +23,7 @@ import com.elviza.activity.NewsDetailActivity;
 import com.elviza.adapter.JiaoChengAdapter;
 import com.elviza.bean.JiaoChengBean;
 import com.elviza.bean.JiaoChengRequstBean;
-import com.elviza.util.ToastUtil;
+import com.galtefen.basemoudle.util.ToastUtil;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -77,6 +77,7 @@ public class JiaoChengFragment extends BaseFragment implements BaseQuickAdapter.
             @Override
             public void onRefresh() {
                 pageNum = 0;
+                mJiaoChengAdapter.setNewData(new ArrayList<>());
                 getJiaoCheng(from + 1);
             }
         });
@@ -183,7 +184,7 @@ public class JiaoChengFragment extends BaseFragment implements BaseQuickAdapter.
     public void getJiaoCheng(int classificationId) {
         promptDialog.showLoading("正在加载...");
 
-        String url = "http://203.0.113.10/vap/course/getAllCourseOfClassificationAndPageAPI?pageNum=" + ++pageNum + "&classificationId=" + classificationId + "&pageSize=" + PAGE_SIZE;
+        String url = (String) SPUtil.get("URL_JIAOCHENG", "http://203.0.113.10/vap/course/getAllCourseOfClassificationAndPageAPI") + "?pageNum=" + ++pageNum + "&classificationId=" + classificationId + "&pageSize=" + PAGE_SIZE;
 
         OkHttpClient okHttpClient = new OkHttpClient();
         final Request request = new Request.Builder()

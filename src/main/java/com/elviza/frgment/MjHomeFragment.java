@@ -25,7 +25,7 @@ import com.elviza.activity.cuttime.TrimVideoActivity;
 import com.elviza.bean.LogoBean;
 import com.elviza.util.GlideImageLoader;
 import com.elviza.util.MD5Utils;
-import com.elviza.util.ToastUtil;
+import com.galtefen.basemoudle.util.ToastUtil;
 import com.elviza.views.FiveTextView;
 import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;

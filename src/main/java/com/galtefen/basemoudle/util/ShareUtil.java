@@ -55,7 +55,7 @@ public class ShareUtil {
             try {
                 String dir = Environment.getExternalStorageDirectory() + "/beibang/imageedit";
                 String path = dir + System.currentTimeMillis() + ".png";
-                LogUtil.i("====imagePath====" + path);
+                LOG.i("====imagePath====" + path);
 
                 File file = new File(path);
                 FileOutputStream fileOutputStream = new FileOutputStream(file);

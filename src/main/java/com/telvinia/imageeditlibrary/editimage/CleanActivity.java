@@ -22,10 +22,10 @@ import android.widget.Toast;
 
 import com.luck.picture.lib.tools.ToastUtils;
 import com.telvinia.imageeditlibrary.R;
-import com.telvinia.imageeditlibrary.editimage.utils.FileUtil;
-import com.telvinia.imageeditlibrary.editimage.utils.GlideEngine;
-import com.telvinia.imageeditlibrary.editimage.utils.Titlebar;
-import com.telvinia.imageeditlibrary.editimage.utils.Utils;
+import com.elviza.util.FileUtil;
+import com.galtefen.basemoudle.imagevideopicker.GlideEngine;
+import com.galtefen.basemoudle.util.Titlebar;
+import com.elviza.util.Utils;
 
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
 import io.microshow.rxffmpeg.RxFFmpegSubscriber;

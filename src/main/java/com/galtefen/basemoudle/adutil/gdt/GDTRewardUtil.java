@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.galtefen.basemoudle.adutil.manager.listener.OnADLoadListener;
 import com.galtefen.basemoudle.adutil.manager.listener.OnADRewardListener;
-import com.galtefen.basemoudle.util.LogUtil;
+import com.galtefen.basemoudle.util.LOG;
 import com.galtefen.basemoudle.util.SPUtil;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.qq.e.ads.rewardvideo.RewardVideoADListener;
@@ -45,19 +45,19 @@ public class GDTRewardUtil {
 
             @Override
             public void onADExpose() {
-                LogUtil.d("广告日志", "GDTReward onADExpose");
+                LOG.d("广告日志", "GDTReward onADExpose");
             }
 
             @Override
             public void onReward(Map<String, Object> map) {
-                LogUtil.d("广告日志", "GDTReward onReward");
+                LOG.d("广告日志", "GDTReward onReward");
                 // 激励广告回传
                 rewardListener.onAdReward();
             }
 
             @Override
             public void onVideoComplete() {
-                LogUtil.d("广告日志", "GDTReward onVideoComplete");
+                LOG.d("广告日志", "GDTReward onVideoComplete");
             }
 
             @Override
@@ -66,7 +66,7 @@ public class GDTRewardUtil {
 
             @Override
             public void onADClose() {
-                LogUtil.d("广告日志", "GDTReward onADClose");
+                LOG.d("广告日志", "GDTReward onADClose");
             }
 
             @Override

@@ -1,0 +1,24 @@
+// Stand-in for the GDT (优量汇) ads SDK's UnifiedInterstitialMediaListener (stubs/): the stand-in plays no video.
+package com.qq.e.ads.interstitial2;
+
+import com.qq.e.comm.util.AdError;
+
+public interface UnifiedInterstitialMediaListener {
+    void onVideoInit();
+
+    void onVideoLoading();
+
+    void onVideoReady(long videoDuration);
+
+    void onVideoStart();
+
+    void onVideoPause();
+
+    void onVideoComplete();
+
+    void onVideoError(AdError adError);
+
+    void onVideoPageOpen();
+
+    void onVideoPageClose();
+}
