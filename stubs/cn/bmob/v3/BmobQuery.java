@@ -21,7 +21,6 @@ public class BmobQuery<T> {
 
     private final Map<String, Object> where = new LinkedHashMap<>();
     private int limit = 10; // the SDK answers 10 rows when no limit is set
-    private CachePolicy cachePolicy;
 
     public BmobQuery<T> addWhereEqualTo(String key, Object value) {
         where.put(key, value);
@@ -35,7 +34,6 @@ public class BmobQuery<T> {
 
     // the rows are on this machine, so every policy reads them there
     public void setCachePolicy(CachePolicy policy) {
-        this.cachePolicy = policy;
     }
 
     @SuppressWarnings("unchecked")

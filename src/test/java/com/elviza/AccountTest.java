@@ -1,9 +1,9 @@
 package com.elviza;
 
 import static com.elviza.AppStartTest.*;
+import static com.elviza.TestApp.idle;
 import static org.junit.Assert.*;
 
-import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,15 +14,11 @@ import android.text.style.ClickableSpan;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.bmob.v3.BmobQuery;
-import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.helper.GsonUtil;
-import cn.bmob.v3.listener.FindListener;
 
 import com.elviza.activity.*;
 import com.elviza.wxapi.WXEntryActivity;
 import com.elviza.wxapi.WXPayEntryActivity;
-import com.galtefen.basemoudle.bmobdata.Feedback;
 import com.galtefen.basemoudle.bmobdata.Money;
 import com.galtefen.basemoudle.bmobdata.UserInfo;
 import com.galtefen.basemoudle.privacy.PrivacyPolicyActivity;
@@ -35,7 +31,10 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
-import java.util.List;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,36 +62,11 @@ public class AccountTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    static int rows(Class<?> table) {
-        final int[] n = {-1};
-        FindListener<?> l = table == UserInfo.class ? new FindListener<UserInfo>() {
-            @Override
-            public void done(List<UserInfo> list, BmobException e) {
-                n[0] = list.size();
-            }
-        } : new FindListener<Feedback>() {
-            @Override
-            public void done(List<Feedback> list, BmobException e) {
-                n[0] = list.size();
-            }
-        };
-        new BmobQuery().findObjects(l);
-        idle();
-        return n[0];
+    static int rows(String table) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bmob/" + table + ".json");
+        return f.exists() ? JsonParser.parseString(new String(Files.readAllBytes(f.toPath()), "UTF-8")).getAsJsonArray().size() : 0;
     }
 
-    static UserInfo savedUser(String name, String due) {
-        UserInfo u = new UserInfo();
-        u.setUserId("id_" + name);
-        u.setNickName(name);
-        u.setVip(due != null);
-        u.setDueTime(due == null ? "" : due);
-        save(u);
-        SPUtil.put("USER_INFO", GsonUtil.toJson(u));
-        return u;
-    }
-
-    /** What WeChat hands the app's entry activity. */
     static Intent fromWeChat(BaseResp resp, int command) {
         Bundle b = new Bundle();
         resp.toBundle(b);
@@ -105,7 +79,7 @@ public class AccountTest {
     }
 
     @Test
-    public void phoneLoginChecksRegisterLoginAndWrongPassword() {
+    public void phoneLoginChecksRegisterLoginAndWrongPassword() throws Exception {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         EditText phone = a.findViewById(R.id.et_phone), pwd = a.findViewById(R.id.et_password);
         a.findViewById(R.id.btn_login).performClick();
@@ -135,7 +109,7 @@ public class AccountTest {
         assertTrue(UserUtil.isLogin());
         assertEquals("用户13800138000", UserUtil.getUserInfo().getNickName());
         assertTrue(a.isFinishing()); // 10069
-        assertEquals(1, rows(UserInfo.class));
+        assertEquals(1, rows("UserInfo"));
 
         SPUtil.put("USER_INFO", "");
         LoginActivity b = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -168,12 +142,12 @@ public class AccountTest {
         String unionid = UserUtil.getUserId();
         assertTrue(unionid.startsWith("u"));
         assertEquals("微信用户" + unionid.substring(unionid.length() - 4), UserUtil.getUserInfo().getNickName());
-        assertEquals(1, rows(UserInfo.class));
+        assertEquals(1, rows("UserInfo"));
 
         SPUtil.put("USER_INFO", "");
         Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(auth, 1)).setup(); // same account again: updated
         await(() -> UserUtil.isLogin());
-        assertEquals(1, rows(UserInfo.class));
+        assertEquals(1, rows("UserInfo"));
 
         PayResp pay = new PayResp();
         Robolectric.buildActivity(WXPayEntryActivity.class, fromWeChat(pay, 5)).setup();
@@ -182,8 +156,8 @@ public class AccountTest {
     }
 
     @Test
-    public void accountCopyLogoutAndDelete() {
-        UserInfo u = savedUser("老王", null);
+    public void accountCopyLogoutAndDelete() throws Exception {
+        UserInfo u = user("老王", null);
         ExitLoginActivity a = Robolectric.buildActivity(ExitLoginActivity.class).setup().get();
         assertEquals("用户名：老王", ((TextView) a.findViewById(R.id.tv_nick_name)).getText().toString());
         assertEquals("id_老王", ((TextView) a.findViewById(R.id.tv_user_id)).getText().toString());
@@ -205,12 +179,12 @@ public class AccountTest {
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("注销账号成功", toast());
-        assertEquals(0, rows(UserInfo.class));
+        assertEquals(0, rows("UserInfo"));
         assertFalse(UserUtil.isLogin());
     }
 
     @Test
-    public void feedbackChecksSaveAndThreeADay() {
+    public void feedbackChecksSaveAndThreeADay() throws Exception {
         FeedbackActivity a = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         a.findViewById(R.id.btn_commit).performClick();
         assertEquals("反馈内容不能为空", toast());
@@ -228,7 +202,7 @@ public class AccountTest {
             idle();
             assertEquals(i < 3 ? "提交成功，感谢您的意见！" : "今日反馈次数过多，请明天再反馈。", toast());
         }
-        assertEquals(3, rows(Feedback.class));
+        assertEquals(3, rows("Feedback"));
     }
 
     @Test
@@ -239,7 +213,7 @@ public class AccountTest {
             m.setMoney(type * 10.0);
             save(m);
         }
-        savedUser("阿花", null);
+        user("阿花", null);
         ActivityController<OpenVipActivity> c = Robolectric.buildActivity(OpenVipActivity.class).setup();
         OpenVipActivity a = c.get();
         idle();

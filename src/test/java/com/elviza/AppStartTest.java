@@ -1,6 +1,7 @@
 package com.elviza;
 
 import static org.junit.Assert.*;
+import static com.elviza.TestApp.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -8,7 +9,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -35,7 +35,6 @@ import com.galtefen.basemoudle.rxbus.RxBus;
 import com.galtefen.basemoudle.util.SPUtil;
 
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -46,8 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
-import stubserver.StubServer;
 
 /** Issue 6: start, consent, splash, main screen, "我的" tab, ads. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,19 +57,12 @@ public class AppStartTest {
         reset();
     }
 
-    /** Stand-in server and settings on loopback; a fresh RxBus (app statics outlive a test). */
     static void reset() throws Exception {
-        StubServer.start(Files.createTempDirectory("stub").toFile());
-        for (String key : new String[]{"URL_WX_API", "URL_WX_PAY"}) SPUtil.put(key, StubServer.base());
-        SPUtil.put("URL_HEI_LIST", StubServer.base() + "/qsy_domain_reject");
+        TestApp.servers();
         Field f = RxBus.class.getDeclaredField("defaultInstance");
         f.setAccessible(true);
         f.set(null, null);
         BaseSplashActivity.isApplyQuanXian = true;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void save(BmobObject o) {
@@ -97,30 +87,28 @@ public class AppStartTest {
         assertTrue(done.getAsBoolean());
     }
 
-    static ADSetBean adSet(int weight, boolean noPermission) {
+    static ADSetBean adSet(boolean noPermission) {
         ADSetBean set = new ADSetBean();
-        set.GDT_SPLASH = weight;
-        set.GDT_BANNER = weight;
-        set.GDT_NATIVE = weight;
+        set.GDT_SPLASH = set.GDT_BANNER = 1;
         set.CSJ_SPLASH = 0;
-        set.CSJ_BANNER = 0;
-        set.CSJ_NATIVE = 0;
         set.No_Permission = noPermission;
         return set;
     }
 
-    static void login(boolean vip) {
+    static UserInfo user(String name, String due) {
         UserInfo u = new UserInfo();
-        u.setUserId("u1");
-        u.setNickName("小明");
-        u.setVip(vip);
-        u.setDueTime(vip ? "2099-01-02 10:00:00" : "");
+        u.setUserId("id_" + name);
+        u.setNickName(name);
+        u.setVip(due != null);
+        u.setDueTime(due == null ? "" : due);
+        save(u);
         SPUtil.put("USER_INFO", GsonUtil.toJson(u));
+        return u;
     }
 
     @Test
     public void firstStartConsentLoadsAdSettingsThenSplashAdThenMain() {
-        save(adSet(1, false));
+        save(adSet(false));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(d.isShowing());
@@ -159,7 +147,7 @@ public class AppStartTest {
     @Test
     public void settingSwitchesAdsOffSplashGoesStraightToMain() {
         SPUtil.put("SP_PRIVACY_AGREE", true);
-        save(adSet(1, true));
+        save(adSet(true));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idle();
         assertEquals(SplashActivity1.class.getName(), next());
@@ -202,7 +190,7 @@ public class AppStartTest {
         assertTrue(main.isFinishing());
 
         ShadowDialog.reset();
-        login(true);
+        user("小明", "2099-01-02 10:00:00");
         MainActivity vipMain = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         assertNull(ShadowDialog.getLatestDialog());
@@ -232,7 +220,7 @@ public class AppStartTest {
             assertEquals(out[i].getName(), next());
         }
 
-        login(true);
+        user("小明", "2099-01-02 10:00:00");
         RxBus.getDefault().post(10069, "");
         idle();
         assertEquals("小明", name.getText().toString());

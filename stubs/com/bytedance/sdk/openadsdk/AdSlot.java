@@ -2,7 +2,6 @@
 package com.bytedance.sdk.openadsdk;
 
 public class AdSlot {
-    private String codeId;
     private int adCount = 1;
     private float expressViewWidth;
     private float expressViewHeight;
@@ -23,7 +22,6 @@ public class AdSlot {
         private final AdSlot slot = new AdSlot();
 
         public Builder setCodeId(String codeId) {
-            slot.codeId = codeId;
             return this;
         }
 

@@ -19,7 +19,6 @@ import com.galtefen.basemoudle.adutil.manager.bean.ADSetBean;
 import com.galtefen.basemoudle.base.BaseSplashActivity;
 import com.galtefen.basemoudle.base.PositionId;
 import com.galtefen.basemoudle.constants.SPContanstans;
-import com.galtefen.basemoudle.util.LOG;
 import com.galtefen.basemoudle.util.SPUtil;
 
 import java.util.List;
@@ -42,8 +41,7 @@ public class PrivacyDialog {
             loadADSet(listener);
             return;
         }
-        String text = "欢迎使用本应用！我们非常重视您的个人信息和隐私保护。在使用前，请您仔细阅读《用户协议》和《隐私政策》，"
-                + "我们将严格按照协议内容为您提供服务、保护您的个人信息。点击“同意”即表示您已阅读并同意上述协议。";
+        String text = "欢迎使用本应用！使用前请您仔细阅读《用户协议》和《隐私政策》，点击“同意”即表示您已阅读并同意上述协议。";
         SpannableString span = new SpannableString(text);
         setLink(activity, span, text.indexOf("《用户协议》"), TermsActivity.class);
         setLink(activity, span, text.indexOf("《隐私政策》"), PrivacyPolicyActivity.class);
@@ -92,7 +90,6 @@ public class PrivacyDialog {
             public void done(List<ADSetBean> list, BmobException e) {
                 if (e == null && list.size() > 0) {
                     ADSetBean bean = list.get(0);
-                    LOG.d("广告日志", bean.toString());
                     putInt(PositionId.SP_GDT_SPLASH, bean.GDT_SPLASH);
                     putInt(PositionId.SP_GDT_BANNER, bean.GDT_BANNER);
                     putInt(PositionId.SP_GDT_NATIVE, bean.GDT_NATIVE);
