@@ -32,11 +32,14 @@ import com.galtefen.basemoudle.bmobdata.UserInfo;
 import com.galtefen.basemoudle.privacy.PrivacyPolicyActivity;
 import com.galtefen.basemoudle.privacy.TermsActivity;
 import com.galtefen.basemoudle.rxbus.RxBus;
+import com.galtefen.basemoudle.util.DateUtils;
 import com.galtefen.basemoudle.util.SPUtil;
+import com.galtefen.basemoudle.util.TimeUtil;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +58,11 @@ public class AppStartTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         reset();
+    }
+
+    @After
+    public void tearDown() {
+        BaseSplashActivity.isApplyQuanXian = true;
     }
 
     static void reset() throws Exception {
@@ -166,7 +174,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void mainScreenTabsInterstitialForNonVipOnlyAndExitDialog() {
+    public void mainScreenTabsAdsExitDialogAndVipReminder() throws Exception {
         SPUtil.put("SP_GDT_SPLASH", 1);
         SPUtil.put("SP_GDT_BANNER", 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -190,13 +198,17 @@ public class AppStartTest {
         assertTrue(main.isFinishing());
 
         ShadowDialog.reset();
-        user("小明", "2099-01-02 10:00:00");
+        user("小明", TimeUtil.plusDay(DateUtils.getyMdhmsformat(), 2));
         MainActivity vipMain = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        assertNull(ShadowDialog.getLatestDialog());
+        Dialog remind = ShadowDialog.getLatestDialog(); // and no interstitial after it
+        assertEquals("您的VIP会员还有1天就要到期了", ((TextView) remind.findViewById(R.id.change_result_head)).getText().toString());
+        remind.findViewById(R.id.close_button).performClick();
+        assertEquals(OpenVipActivity.class.getName(), next());
         banner.removeAllViews();
         BannerManager.showAD(vipMain, banner);
         assertEquals(0, banner.getChildCount());
+        await(() -> MainActivity.heiList.contains("blocked.example.com"));
     }
 
     @Test
