@@ -9,6 +9,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.galtefen.basemoudle.constants.Common;
+
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -22,7 +24,6 @@ import java.io.File;
  * 分享图片到微信好友、朋友圈、QQ
  */
 public class UtilApplication {
-    private static final String WX_APP_ID = "YOUR_WX_APP_ID";
     private static final int THUMB_SIZE = 150;
 
     public static void shareWechatFriend(Activity activity, String imagePath) {
@@ -34,12 +35,12 @@ public class UtilApplication {
     }
 
     private static void shareImageToWechat(Activity activity, String imagePath, int scene) {
-        IWXAPI api = WXAPIFactory.createWXAPI(activity, WX_APP_ID, false);
+        IWXAPI api = WXAPIFactory.createWXAPI(activity, Common.WX_APPID, false);
         if (!api.isWXAppInstalled()) {
             ToastUtil.shortShow(activity, "您还没有安装微信");
             return;
         }
-        api.registerApp(WX_APP_ID);
+        api.registerApp(Common.WX_APPID);
         WXImageObject imageObject = new WXImageObject();
         imageObject.setImagePath(imagePath);
         WXMediaMessage msg = new WXMediaMessage();

@@ -1,0 +1,231 @@
+package com.elviza.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import ab.umimagemarklib.ImageMark;
+
+import com.elviza.R;
+import com.elviza.TestApp;
+import com.bumptech.glide.Glide;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.telvinia.imageeditlibrary.editimage.CleanActivity;
+import com.telvinia.imageeditlibrary.editimage.EditImageActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Issue 9: the tools of the 图片编辑 tab, from the tab as MainActivity shows it, on images the test makes. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageToolsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        Glide.tearDown();   // Glide is a process-wide singleton: start each test with its own
+        TestApp.servers();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(0);
+    }
+
+    /** Runs the main looper for the given (looper) time, letting background work post back meanwhile. */
+    private static void idle(long millis) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (long t = 0; t < millis; t += 100) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** Runs the main looper until the condition holds (at most 60 s). */
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) idle(100);
+    }
+
+    /** Drags the box (placed at 164,194 in the 320 px wide view) to 100,120: on a 640 px image 200,240 - 512,384. */
+    private static void dragBox(Activity activity) {
+        ImageMark mark = activity.findViewById(R.id.imagemark);
+        touch(mark, MotionEvent.ACTION_DOWN, 242, 230);
+        touch(mark, MotionEvent.ACTION_MOVE, 178, 156);
+        touch(mark, MotionEvent.ACTION_UP, 178, 156);
+    }
+
+    private String image(String name, int w, int h, int color, int mark) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        for (int x = 300; x < 400 && mark != color; x++)
+            for (int y = 280; y < 340; y++) bitmap.setPixel(x, y, mark);
+        File file = new File(tmp.getRoot(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        out.close();
+        return file.getAbsolutePath();
+    }
+
+    /** Taps a tool of the tab (logged out: answers "是否继续？" with 确定), picks the images in the gallery. */
+    private Intent pick(int toolId, String... paths) throws Exception {
+        main.findViewById(toolId).performClick();
+        idle(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.close_button).performClick();
+        idle(0);
+        List<LocalMedia> result = new ArrayList<>();
+        for (String path : paths) {
+            LocalMedia media = new LocalMedia();
+            media.setPath(path);
+            media.setAndroidQToPath(path);
+            result.add(media);
+        }
+        shadowOf(main).clearNextStartedActivities();
+        PictureSelectionConfig.listener.onResult(result);
+        idle(0);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Starts the box screen and lets the image load and the box be placed. */
+    private <T extends Activity> T boxScreen(Class<T> type, Intent intent) throws Exception {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ImageView image = activity.findViewById(R.id.view_content);
+        for (long end = System.currentTimeMillis() + 60000; image.getDrawable() == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);   // the looper's clock stands still until the image is shown
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        idle(400);
+        return activity;
+    }
+
+    private static int diff(int a, int b) {
+        return Math.max(Math.abs(Color.red(a) - Color.red(b)),
+                Math.max(Math.abs(Color.green(a) - Color.green(b)), Math.abs(Color.blue(a) - Color.blue(b))));
+    }
+
+    @Test
+    public void imageWatermarkBoxIsClearedAndTheRestKept() throws Exception {
+        ImageCleanWaterActivity activity = boxScreen(ImageCleanWaterActivity.class,
+                pick(R.id.rl_icon_removewater_rect, image("w.png", 640, 480, Color.GRAY, Color.BLACK)));
+        dragBox(activity);
+        activity.findViewById(R.id.save_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.close_button).performClick();
+        waitFor(activity::isFinishing);
+        Bitmap out = BitmapFactory.decodeFile(activity.outPath);
+        assertTrue(activity.cmd.contains("delogo=x=200:y=240:w=312:h=144:"));
+        assertEquals(640, out.getWidth());
+        assertTrue(diff(Color.GRAY, out.getPixel(350, 310)) < 24);   // the mark inside the box is gone
+        assertTrue(diff(Color.GRAY, out.getPixel(100, 100)) < 8);    // outside the box nothing changed
+        assertTrue(diff(Color.GRAY, out.getPixel(600, 450)) < 8);
+        assertEquals("已保存至相册", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void boxIsKeptOffTheImageEdges() throws Exception {
+        // a tall image: the box placed in the wide view reaches past the image's right edge
+        ImageCleanWaterActivity activity = boxScreen(ImageCleanWaterActivity.class,
+                pick(R.id.rl_icon_removewater_rect, image("t.jpg", 300, 600, Color.GRAY, Color.GRAY)));
+        View save = activity.findViewById(R.id.save_btn);
+        save.performClick();
+        int x = arg(activity.cmd, "x"), w = arg(activity.cmd, "w");
+        assertTrue(x > 200 && x + w >= 289 && x + w <= 290);          // w = realWidth - x - 10
+        ShadowDialog.getLatestDialog().findViewById(R.id.about_us).performClick();
+        // dragged to the top left corner: the start is moved to 5,5
+        ImageMark mark = activity.findViewById(R.id.imagemark);
+        touch(mark, MotionEvent.ACTION_DOWN, 200, 220);
+        touch(mark, MotionEvent.ACTION_MOVE, -400, -400);
+        touch(mark, MotionEvent.ACTION_UP, -400, -400);
+        save.performClick();
+        assertEquals(5, arg(activity.cmd, "x"));
+        assertEquals(5, arg(activity.cmd, "y"));
+        // a wide image: the box below the image's bottom is cut to realHeight - y - 14
+        activity = boxScreen(ImageCleanWaterActivity.class,
+                pick(R.id.rl_icon_removewater_rect, image("l.jpg", 640, 480, Color.GRAY, Color.GRAY)));
+        activity.findViewById(R.id.save_btn).performClick();
+        assertEquals(480 - 14, arg(activity.cmd, "y") + arg(activity.cmd, "h"));
+    }
+
+    private static int arg(String cmd, String key) {
+        return Integer.parseInt(cmd.replaceAll(".*[=:]" + key + "=(-?\\d+).*", "$1"));
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    @Test
+    public void longImageJoinsPickedImagesTopToBottom() throws Exception {
+        Intent intent = pick(R.id.rl_long_photo, image("a.jpg", 200, 100, Color.RED, Color.RED),
+                image("b.jpg", 100, 80, Color.BLUE, Color.BLUE));
+        EditLongImageActivity activity = Robolectric.buildActivity(EditLongImageActivity.class, intent).setup().get();
+        activity.findViewById(R.id.tv_save).performClick();
+        Bitmap joined = BitmapFactory.decodeFile(activity.outPath);
+        assertEquals(100, joined.getWidth());
+        assertEquals(50 + 80, joined.getHeight());
+        assertTrue(diff(Color.RED, joined.getPixel(50, 20)) < 20);
+        assertTrue(diff(Color.BLUE, joined.getPixel(50, 110)) < 20);
+        assertEquals("已保存至相册", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void puzzleIsSavedWithThePrefix() throws Exception {
+        pick(R.id.rl_pintu, image("p1.jpg", 300, 300, Color.RED, Color.RED), image("p2.jpg", 300, 300, Color.BLUE, Color.BLUE));
+        waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        File[] saved = Environment.getExternalStorageDirectory().listFiles((d, n) -> n.startsWith("beibang") && n.endsWith(".jpg"));
+        assertEquals(1, saved.length);
+        Bitmap puzzle = BitmapFactory.decodeFile(saved[0].getPath());
+        assertTrue(diff(Color.RED, puzzle.getPixel(10, 10)) < 20);
+        assertTrue(diff(Color.BLUE, puzzle.getPixel(puzzle.getWidth() - 10, 10)) < 20);
+    }
+
+    @Test
+    public void editorCleansAndReturnsTheResultToMain() throws Exception {
+        String path = image("e.jpg", 640, 480, Color.GRAY, Color.BLACK);
+        Intent toEditor = pick(R.id.rl_zonghe, path);
+        EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, toEditor).setup().get();
+        editor.findViewById(R.id.btn_clean_water).performClick();
+        Intent toClean = shadowOf(editor).getNextStartedActivity();
+        assertEquals(CleanActivity.class.getName(), toClean.getComponent().getClassName());
+        CleanActivity clean = boxScreen(CleanActivity.class, toClean);
+        dragBox(clean);
+        clean.findViewById(R.id.save_btn).performClick();
+        waitFor(() -> "已保存至相册".equals(ShadowToast.getTextOfLatestToast()));
+        clean.finish();
+        shadowOf(editor).receiveResult(toClean, Activity.RESULT_CANCELED, null);
+        editor.findViewById(R.id.save_btn).performClick();
+        Intent result = shadowOf(editor).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertEquals(path, result.getStringExtra("extra_output"));
+        assertTrue(diff(Color.GRAY, BitmapFactory.decodeFile(path).getPixel(350, 310)) < 24);
+        shadowOf(main).receiveResult(toEditor, Activity.RESULT_OK, result);
+        assertEquals("已成功保存到手机相册", ShadowToast.getTextOfLatestToast());
+    }
+}
