@@ -1,6 +1,6 @@
 // Stand-in (stubs/) for the servers the app calls, as one loopback HTTP server: the domain blacklist (MainActivity),
 // the course list (JiaoChengFragment), the share-link parser (OkhttpUtil), WeChat sign-in (/sns/...) and WeChat Pay
-// (/pay/..., unpaid unless markPaid), plus the files of a folder under /files/. Details: /work/notes/API.md.
+// (/pay/..., unpaid unless markPaid), plus the files of a folder under /files/.
 package stubserver;
 
 import com.google.gson.JsonArray;

@@ -35,17 +35,12 @@ public class EditImageActivity extends Activity {
     View back_btn;
     View save_btn;
     View btn_clean_water;
-    String filePath;
     String saveFilePath;
     String currentPath;
     int mOpTimes = 0;
     List<String> oldFiles = new ArrayList<>();
 
     public static void start(Activity context, final String editImagePath, final String outputPath, final int requestCode) {
-        if (TextUtils.isEmpty(editImagePath)) {
-            Toast.makeText(context, "图片路径为空", Toast.LENGTH_SHORT).show();
-            return;
-        }
         Intent it = new Intent(context, EditImageActivity.class);
         it.putExtra(FILE_PATH, editImagePath);
         it.putExtra(EXTRA_OUTPUT, outputPath);
@@ -60,9 +55,8 @@ public class EditImageActivity extends Activity {
         back_btn = findViewById(R.id.back_btn);
         save_btn = findViewById(R.id.save_btn);
         btn_clean_water = findViewById(R.id.btn_clean_water);
-        filePath = getIntent().getStringExtra(FILE_PATH);
+        currentPath = getIntent().getStringExtra(FILE_PATH);
         saveFilePath = getIntent().getStringExtra(EXTRA_OUTPUT);
-        currentPath = filePath;
         back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,7 +121,6 @@ public class EditImageActivity extends Activity {
             output = saveFilePath;
         }
         Intent returnIntent = new Intent();
-        returnIntent.putExtra(FILE_PATH, filePath);
         returnIntent.putExtra(EXTRA_OUTPUT, output);
         returnIntent.putExtra(IMAGE_IS_EDIT, mOpTimes > 0);
         setResult(RESULT_OK, returnIntent);
