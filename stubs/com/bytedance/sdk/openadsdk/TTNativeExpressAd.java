@@ -34,10 +34,6 @@ public class TTNativeExpressAd {
         this.height = height;
     }
 
-    public View getExpressAdView() {
-        return view;
-    }
-
     public void setExpressInteractionListener(ExpressAdInteractionListener listener) {
         this.listener = listener;
     }

@@ -7,31 +7,16 @@ import java.util.List;
  * {"code":200,"msg":"...","data":{"title":"...","url":"视频地址","img":"封面地址","pics":["图集图片地址",...]}}
  */
 public class CleanWaterDataBeanBeiYong {
-    private int code;
-    private String msg;
     private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 
     public DataBean getData() {
         return data;
     }
 
     public static class DataBean {
-        private String title;
         private String url;//无水印视频
         private String img;//封面
         private List<String> pics;//图集
-
-        public String getTitle() {
-            return title;
-        }
 
         public String getUrl() {
             return url;
