@@ -22,6 +22,7 @@ import com.elviza.R;
 import com.elviza.TestApp;
 import com.bumptech.glide.Glide;
 import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.telvinia.imageeditlibrary.editimage.CleanActivity;
 import com.telvinia.imageeditlibrary.editimage.EditImageActivity;
@@ -33,6 +34,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +55,7 @@ public class ImageToolsTest {
 
     @Before
     public void setUp() throws Exception {
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", Long.MIN_VALUE / 2); // each test's clock starts anew
         Glide.tearDown();   // Glide is a process-wide singleton: start each test with its own
         TestApp.servers();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();

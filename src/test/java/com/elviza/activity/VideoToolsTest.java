@@ -26,6 +26,7 @@ import com.elviza.activity.cuttime.TrimVideoActivity;
 import com.elviza.receiver.MyReceiver;
 import com.elviza.util.MD5Utils;
 import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.zhaoss.weixinrecorded.activity.CutSizeActivity;
 import com.zhaoss.weixinrecorded.activity.EditVideoActivity;
@@ -37,6 +38,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,6 +68,7 @@ public class VideoToolsTest {
 
     @Before
     public void setUp() throws Exception {
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", Long.MIN_VALUE / 2); // each test's clock starts anew
         in = tmp.getRoot() + "/in.mp4";
         run("ffmpeg", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=25:duration=2", "-f", "lavfi", "-i",
                 "sine=duration=2", "-pix_fmt", "yuv420p", "-shortest", in);
