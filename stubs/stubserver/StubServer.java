@@ -313,6 +313,9 @@ public class StubServer {
         String no = req.get("out_trade_no");
         if (res.get("return_code").equals("FAIL")) {
             return res;
+        } else if (!req.get("total_fee").matches("[1-9][0-9]*")) { // a whole number of fen
+            res.put("return_code", "FAIL");
+            res.put("return_msg", "invalid total_fee");
         } else if (orders.containsKey(no) && paid.contains(no)) {
             res.put("result_code", "FAIL");
             res.put("err_code", "ORDERPAID");

@@ -1,19 +1,21 @@
 /*
  * Stand-in for me.leefeng:promptlibrary (not served by any registry reachable here) (stubs/).
- * Only the members the project calls: PromptDialog(activity), showLoading(text), dismiss(); the loading box is built in code.
+ * Only the members the project calls: PromptDialog(activity), showLoading(text), dismiss(). The loading box is a view
+ * laid over the activity's content, built in code: it takes the touches under it, not the keys, so Back reaches the screen.
  */
 package me.leefeng.promptlibrary;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 public class PromptDialog {
     private final Activity activity;
-    private Dialog dialog;
+    private LinearLayout box;
     private TextView textView;
 
     public PromptDialog(Activity activity) {
@@ -21,29 +23,32 @@ public class PromptDialog {
     }
 
     public void showLoading(String text) {
-        if (activity.isFinishing()) {
-            return;
-        }
-        if (dialog == null) {
-            LinearLayout box = new LinearLayout(activity);
-            box.setOrientation(LinearLayout.VERTICAL);
-            box.setGravity(Gravity.CENTER);
-            int pad = (int) (20 * activity.getResources().getDisplayMetrics().density);
-            box.setPadding(pad, pad, pad, pad);
-            box.addView(new ProgressBar(activity));
-            textView = new TextView(activity);
-            box.addView(textView);
-            dialog = new Dialog(activity);
-            dialog.setCancelable(false);
-            dialog.setContentView(box);
-        }
-        textView.setText(text);
-        dialog.show();
+        activity.runOnUiThread(() -> {
+            if (activity.isFinishing()) {
+                return;
+            }
+            if (box == null) {
+                box = new LinearLayout(activity);
+                box.setOrientation(LinearLayout.VERTICAL);
+                box.setGravity(Gravity.CENTER);
+                box.setClickable(true);
+                box.addView(new ProgressBar(activity));
+                textView = new TextView(activity);
+                box.addView(textView);
+            }
+            textView.setText(text);
+            if (box.getParent() == null) {
+                ViewGroup content = activity.findViewById(android.R.id.content);
+                content.addView(box, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            }
+        });
     }
 
     public void dismiss() {
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-        }
+        activity.runOnUiThread(() -> {
+            if (box != null && box.getParent() != null) {
+                ((ViewGroup) box.getParent()).removeView(box);
+            }
+        });
     }
 }

@@ -4,6 +4,7 @@ import static com.elviza.AppStartTest.*;
 import static com.elviza.TestApp.idle;
 import static org.junit.Assert.*;
 
+import android.app.UiAutomation;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -11,6 +12,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,8 +36,11 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import com.google.gson.JsonParser;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,9 +68,13 @@ public class AccountTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    static int rows(String table) throws Exception {
+    static String table(String table) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bmob/" + table + ".json");
-        return f.exists() ? JsonParser.parseString(new String(Files.readAllBytes(f.toPath()), "UTF-8")).getAsJsonArray().size() : 0;
+        return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : "[]";
+    }
+
+    static int rows(String table) throws Exception {
+        return JsonParser.parseString(table(table)).getAsJsonArray().size();
     }
 
     static Intent fromWeChat(BaseResp resp, int command) {
@@ -156,6 +166,19 @@ public class AccountTest {
     }
 
     @Test
+    public void backLeavesLoginWhileWeChatSignInIsPending() {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        a.findViewById(R.id.btn_wx_login).performClick(); // no answer from WeChat (cancelled): the box stays up
+        ArrayList<View> box = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(box, "登录中", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, box.size());
+        UiAutomation keys = InstrumentationRegistry.getInstrumentation().getUiAutomation();
+        keys.injectInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK), true);
+        keys.injectInputEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK), true);
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
     public void accountCopyLogoutAndDelete() throws Exception {
         UserInfo u = user("老王", null);
         ExitLoginActivity a = Robolectric.buildActivity(ExitLoginActivity.class).setup().get();
@@ -210,21 +233,22 @@ public class AccountTest {
         for (int type = 1; type <= 6; type++) {
             Money m = new Money();
             m.setVipType(type);
-            m.setMoney(type * 10.0);
+            m.setMoney(type == 2 ? 19.9 : type * 10.0); // 19.9 * 100 is 1989.9999999999998 as a double
             save(m);
         }
         user("阿花", null);
         ActivityController<OpenVipActivity> c = Robolectric.buildActivity(OpenVipActivity.class).setup();
         OpenVipActivity a = c.get();
         idle();
-        assertEquals("¥20", text(a, R.id.tv_price_yuedu));
-        assertEquals("¥ 30", text(a, R.id.tv_price_gray_yuedu));
+        assertEquals("¥19.9", text(a, R.id.tv_price_yuedu));
+        assertEquals("¥ 29.9", text(a, R.id.tv_price_gray_yuedu));
         assertEquals("¥ 460", text(a, R.id.tv_price_gray_yongjiu));
         assertEquals("会员状态：未开通", text(a, R.id.tv_vip_status));
 
         a.findViewById(R.id.tv_btn_yuedu).performClick();
         await(() -> !"".equals(SPUtil.get("ORDER_CODE", "")));
         String order = (String) SPUtil.get("ORDER_CODE", "");
+        assertTrue(table("Order").contains("\"shouldPayMoney\":\"1990\"")); // whole fen, as WeChat Pay takes total_fee
         c.pause().resume();
         Thread.sleep(1500);
         idle();

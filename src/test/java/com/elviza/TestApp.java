@@ -2,6 +2,8 @@ package com.elviza;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.net.Uri;
 import android.os.Looper;
 
 import cn.bmob.v3.exception.BmobException;
@@ -9,15 +11,27 @@ import cn.bmob.v3.listener.SaveListener;
 
 import com.galtefen.basemoudle.bean.ShuiYinUrl;
 import com.galtefen.basemoudle.util.SPUtil;
+import com.luck.picture.lib.PictureBaseActivity;
+import com.luck.picture.lib.PictureSelectorActivity;
+import com.luck.picture.lib.entity.LocalMedia;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.net.URLConnection;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 
 /** Test support: the loopback stand-in servers, with the app's address settings pointed at them. */
 public class TestApp {
     public static File dataDir;
+    private static long picked;
 
     public static String servers() throws Exception {
         dataDir = Files.createTempDirectory("stub").toFile();
@@ -36,6 +50,31 @@ public class TestApp {
         });
         idle();
         return base;
+    }
+
+    /**
+     * Picks the files in the PictureSelector gallery that the app just started, as Android 10+ hands them
+     * (content addresses), through the library's own result handling; returns when the gallery has closed.
+     */
+    public static void pick(String... paths) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PictureSelectorActivity gallery = Robolectric.buildActivity(PictureSelectorActivity.class,
+                shadowOf(app).getNextStartedActivity()).create().get();
+        List<LocalMedia> result = new ArrayList<>();
+        for (String path : paths) {
+            LocalMedia media = new LocalMedia();
+            media.setId(++picked);
+            media.setPath("content://media/external/file/" + media.getId());
+            media.setMimeType(URLConnection.guessContentTypeFromName(path));
+            shadowOf(app.getContentResolver()).registerInputStream(Uri.parse(media.getPath()), new FileInputStream(path));
+            result.add(media);
+        }
+        ReflectionHelpers.callInstanceMethod(PictureBaseActivity.class, gallery, "onResult",
+                ReflectionHelpers.ClassParameter.from(List.class, result));
+        for (int i = 0; i < 500 && !gallery.isFinishing(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
     }
 
     public static void idle() {

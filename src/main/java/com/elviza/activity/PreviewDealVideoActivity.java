@@ -125,6 +125,7 @@ public class PreviewDealVideoActivity extends FragmentActivity {
                                                 .isCamera(false) // 是否显示拍照按钮  true or false
                                                 .selectionMode(PictureConfig.SINGLE)  // 多选 or 单选
                                                 .imageEngine(GlideEngine.createGlideEngine())  // 外部传入图片加载引擎
+                                                .isAndroidQTransform(true)
                                                 .forResult(new OnResultCallbackListener<LocalMedia>() {
                                                     @Override
                                                     public void onResult(List<LocalMedia> result) {

@@ -119,6 +119,7 @@ public class HomeFragment extends BaseFragment {
                 .openGallery(PictureMimeType.ofVideo())
                 .selectionMode(1)
                 .imageEngine(GlideEngine.createGlideEngine())
+                .isAndroidQTransform(true)
                 .isCamera(false)
                 .forResult(new OnResultCallbackListener<LocalMedia>() {
 

@@ -140,6 +140,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
                 .selectionMode(1)
                 .isCamera(false)
                 .imageEngine(GlideEngine.createGlideEngine())
+                .isAndroidQTransform(true)
                 .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override
                     public void onResult(List<LocalMedia> result) {
@@ -167,6 +168,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
                 .selectionMode(2)
                 .isCamera(false)
                 .imageEngine(GlideEngine.createGlideEngine())
+                .isAndroidQTransform(true)
                 .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override
                     public void onResult(List<LocalMedia> result) {
@@ -214,6 +216,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
                     .selectionMode(1)
                     .isCamera(false)
                     .imageEngine(GlideEngine.createGlideEngine())
+                    .isAndroidQTransform(true)
                     .forResult(new OnResultCallbackListener<LocalMedia>() {
                         @Override
                         public void onResult(List<LocalMedia> result) {

@@ -91,6 +91,7 @@ public class MjHomeFragment extends BaseFragment {
                 .selectionMode(1)
                 .isCamera(false)
                 .imageEngine(GlideEngine.createGlideEngine())
+                .isAndroidQTransform(true)
                 .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override
                     public void onResult(List<LocalMedia> result) {

@@ -21,9 +21,7 @@ import ab.umimagemarklib.ImageMark;
 import com.elviza.R;
 import com.elviza.TestApp;
 import com.bumptech.glide.Glide;
-import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.tools.DoubleUtils;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.telvinia.imageeditlibrary.editimage.CleanActivity;
 import com.telvinia.imageeditlibrary.editimage.EditImageActivity;
 
@@ -42,8 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Issue 9: the tools of the 图片编辑 tab, from the tab as MainActivity shows it, on images the test makes. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +51,6 @@ public class ImageToolsTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", Long.MIN_VALUE / 2); // each test's clock starts anew
         Glide.tearDown();   // Glide is a process-wide singleton: start each test with its own
         TestApp.servers();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -98,19 +93,13 @@ public class ImageToolsTest {
 
     /** Taps a tool of the tab (logged out: answers "是否继续？" with 确定), picks the images in the gallery. */
     private Intent pick(int toolId, String... paths) throws Exception {
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", Long.MIN_VALUE / 2); // a person is slower than its guard
+        shadowOf(main).clearNextStartedActivities();
         main.findViewById(toolId).performClick();
         idle(0);
         ShadowDialog.getLatestDialog().findViewById(R.id.close_button).performClick();
         idle(0);
-        List<LocalMedia> result = new ArrayList<>();
-        for (String path : paths) {
-            LocalMedia media = new LocalMedia();
-            media.setPath(path);
-            media.setAndroidQToPath(path);
-            result.add(media);
-        }
-        shadowOf(main).clearNextStartedActivities();
-        PictureSelectionConfig.listener.onResult(result);
+        TestApp.pick(paths);
         idle(0);
         return shadowOf(main).getNextStartedActivity();
     }
@@ -211,8 +200,8 @@ public class ImageToolsTest {
 
     @Test
     public void editorCleansAndReturnsTheResultToMain() throws Exception {
-        String path = image("e.jpg", 640, 480, Color.GRAY, Color.BLACK);
-        Intent toEditor = pick(R.id.rl_zonghe, path);
+        Intent toEditor = pick(R.id.rl_zonghe, image("e.jpg", 640, 480, Color.GRAY, Color.BLACK));
+        String path = toEditor.getStringExtra(EditImageActivity.FILE_PATH); // the gallery's copy
         EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, toEditor).setup().get();
         editor.findViewById(R.id.btn_clean_water).performClick();
         Intent toClean = shadowOf(editor).getNextStartedActivity();

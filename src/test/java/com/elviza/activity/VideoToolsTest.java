@@ -22,12 +22,11 @@ import android.widget.TextView;
 import ab.umimagemarklib.bean.MarkcoordinateBean;
 
 import com.elviza.R;
+import com.elviza.TestApp;
 import com.elviza.activity.cuttime.TrimVideoActivity;
 import com.elviza.receiver.MyReceiver;
 import com.elviza.util.MD5Utils;
-import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.tools.DoubleUtils;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.zhaoss.weixinrecorded.activity.CutSizeActivity;
 import com.zhaoss.weixinrecorded.activity.EditVideoActivity;
 
@@ -40,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -52,7 +52,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
@@ -142,13 +141,7 @@ public class VideoToolsTest {
         a.findViewById(R.id.title_right).performClick();
         main.idle();
         if (type == 3 || type == 4 || type == 7) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(pick);
-        if (type == 9) {
-            shadowOf(app).getNextStartedActivity(); // PictureSelector's gallery
-            LocalMedia m = new LocalMedia();
-            m.setPath(tmp.getRoot() + "/red.png");
-            m.setAndroidQToPath(m.getPath());
-            PictureSelectionConfig.listener.onResult(Collections.singletonList(m));
-        }
+        if (type == 9) TestApp.pick(tmp.getRoot() + "/red.png");
         return next(a, screen);
     }
 
@@ -195,21 +188,25 @@ public class VideoToolsTest {
     }
 
     @Test
-    public void markerBoxIsBlurredRestUnchanged() throws Exception {
-        Intent i = new Intent(app, PreviewMarkerVideoActivity.class).putExtra("url", in);
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi") // a phone: the 240dp frame is wider than the video it centres
+    public void localWatermarkBoxOverTheVideoIsBlurredRestUnchanged() throws Exception {
+        TestApp.servers();
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.local_clean_water).performClick();
+        TestApp.pick(in);
+        Intent i = shadowOf(app).getNextStartedActivity();
         PreviewMarkerVideoActivity a = Robolectric.buildActivity(PreviewMarkerVideoActivity.class, i).setup().get();
+        a.myJzvdStd.onVideoSizeChanged(160, 120); // as the player reports the video's size
         main.idleFor(Duration.ofMillis(600));
+        // the box as drawn over the video, in video pixels
+        int[] video = new int[2], mark = new int[2];
+        a.myJzvdStd.textureView.getLocationOnScreen(video);
+        a.imageMark.getLocationOnScreen(mark);
+        float r = a.myJzvdStd.textureView.getWidth() / 160f;
         MarkcoordinateBean b = a.imageMark.getMarks().get(0);
-        // the view shows the 160x120 video at scale r, so that the box lies inside the frame
-        float r = Math.max((b.getX0() + b.getW()) / 150, (b.getY0() + b.getH()) / 110);
-        a.oldWidth = 160;
-        a.oldHeight = 120;
-        a.nowWhidth = 160 * r;
-        a.nowHeight = 120 * r;
+        float left = (mark[0] + b.getX0() - video[0]) / r, top = (mark[1] + b.getY0() - video[1]) / r;
         a.findViewById(R.id.title_right).performClick();
         String out = next(a, PlaySaveLocalVideoActivity.class);
-        int x0 = (int) (b.getX0() / r) + 1, y0 = (int) (b.getY0() / r) + 1;
-        int x1 = (int) ((b.getX0() + b.getW()) / r) - 1, y1 = (int) ((b.getY0() + b.getH()) / r) - 1;
+        int x0 = (int) left + 1, y0 = (int) top + 1, x1 = (int) (left + b.getW() / r) - 1, y1 = (int) (top + b.getH() / r) - 1;
         byte[] o = gray(out, null), s = gray(in, null);
         assertTrue(diff(o, s, x0, y0, x1, y1, true) > 8);
         assertTrue(diff(o, s, x0, y0, x1, y1, false) < 3);

@@ -21,7 +21,7 @@ public class Money extends BmobObject {
     }
 
     public String getMoney() {
-        return convertDoubleToString(money * 100);
+        return convertDoubleToString(Math.round(money * 100));
     }
 
     private String convertDoubleToString(double d) {
