@@ -52,8 +52,9 @@ public class ImageMark extends FrameLayout {
 
     public void addMark(Mark mark) {
         LayerBean layer = mark.getLayerBean();
-        float w = getWidth() > 0 ? getWidth() : getLayoutParams() != null && getLayoutParams().width > 0 ? getLayoutParams().width : 0;
-        float h = getHeight() > 0 ? getHeight() : getLayoutParams() != null && getLayoutParams().height > 0 ? getLayoutParams().height : 0;
+        // the size the view is about to have (its LayoutParams, when they give one), else its laid-out size
+        float w = getLayoutParams() != null && getLayoutParams().width > 0 ? getLayoutParams().width : getWidth();
+        float h = getLayoutParams() != null && getLayoutParams().height > 0 ? getLayoutParams().height : getHeight();
         if (layer != null) {
             mark.bounds.set(Math.min(layer.getStartPoint().getX(), layer.getEndPoint().getX()),
                     Math.min(layer.getStartPoint().getY(), layer.getEndPoint().getY()),

@@ -102,10 +102,10 @@ public class ImageCleanWaterActivity  extends FragmentActivity{
                 if(startX<5){
                     startX=5f;
                 }
-                if(startY+wartermarkHeight>realHeight){
+                if(startY+wartermarkHeight>=realHeight){
                     wartermarkHeight=realHeight-startY-14f;
                 }
-                if(startX+wartermarkWidth>realWidth){
+                if(startX+wartermarkWidth>=realWidth){
                     wartermarkWidth=realWidth-startX-10f;
                 }
                 File file = new File(PATH);

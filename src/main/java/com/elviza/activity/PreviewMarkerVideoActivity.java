@@ -263,10 +263,10 @@ public class PreviewMarkerVideoActivity extends FragmentActivity {
                 y0 = 5;
             if (x0 < 5)
                 x0 = 5;
-            if (h + y0 > oldHeight) {
+            if (h + y0 >= oldHeight) {
                 h = oldHeight - y0 - 5;
             }
-            if (w + x0 > oldWidth) {
+            if (w + x0 >= oldWidth) {
                 w = oldWidth - x0 - 5;
             }
             cmd = "ffmpeg -y -i " + inPath + " -vf delogo=x=" + x0 + ":y=" + y0 + ":w=" + w + ":h=" + h + " -preset superfast " + outPath;

@@ -71,12 +71,12 @@ public class ImageToolsTest {
         for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) idle(100);
     }
 
-    /** Drags the box (placed at 164,194 in the 320 px wide view) to 100,120: on a 640 px image 200,240 - 512,384. */
+    /** Drags the box (placed at 164,168 in the 320x240 px view) to 100,120: on a 640 px image 200,240 - 512,384. */
     private static void dragBox(Activity activity) {
         ImageMark mark = activity.findViewById(R.id.imagemark);
         touch(mark, MotionEvent.ACTION_DOWN, 242, 230);
-        touch(mark, MotionEvent.ACTION_MOVE, 178, 156);
-        touch(mark, MotionEvent.ACTION_UP, 178, 156);
+        touch(mark, MotionEvent.ACTION_MOVE, 178, 182);
+        touch(mark, MotionEvent.ACTION_UP, 178, 182);
     }
 
     private String image(String name, int w, int h, int color, int mark) throws Exception {
@@ -141,13 +141,13 @@ public class ImageToolsTest {
 
     @Test
     public void boxIsKeptOffTheImageEdges() throws Exception {
-        // a tall image: the box placed in the wide view reaches past the image's right edge
+        // a tall image: the box is placed inside the image, ending on its right edge
         ImageCleanWaterActivity activity = boxScreen(ImageCleanWaterActivity.class,
                 pick(R.id.rl_icon_removewater_rect, image("t.jpg", 300, 600, Color.GRAY, Color.GRAY)));
         View save = activity.findViewById(R.id.save_btn);
         save.performClick();
         int x = arg(activity.cmd, "x"), w = arg(activity.cmd, "w");
-        assertTrue(x > 200 && x + w >= 289 && x + w <= 290);          // w = realWidth - x - 10
+        assertTrue(x + w >= 289 && x + w <= 290);          // w = realWidth - x - 10
         ShadowDialog.getLatestDialog().findViewById(R.id.about_us).performClick();
         // dragged to the top left corner: the start is moved to 5,5
         ImageMark mark = activity.findViewById(R.id.imagemark);
@@ -157,7 +157,7 @@ public class ImageToolsTest {
         save.performClick();
         assertEquals(5, arg(activity.cmd, "x"));
         assertEquals(5, arg(activity.cmd, "y"));
-        // a wide image: the box below the image's bottom is cut to realHeight - y - 14
+        // a wide image: the box ending on the image's bottom is cut to realHeight - y - 14
         activity = boxScreen(ImageCleanWaterActivity.class,
                 pick(R.id.rl_icon_removewater_rect, image("l.jpg", 640, 480, Color.GRAY, Color.GRAY)));
         activity.findViewById(R.id.save_btn).performClick();
@@ -207,7 +207,10 @@ public class ImageToolsTest {
         Intent toClean = shadowOf(editor).getNextStartedActivity();
         assertEquals(CleanActivity.class.getName(), toClean.getComponent().getClassName());
         CleanActivity clean = boxScreen(CleanActivity.class, toClean);
-        dragBox(clean);
+        ImageMark mark = clean.findViewById(R.id.imagemark);   // the box ends on the corner: pull its top left over the mark
+        touch(mark, MotionEvent.ACTION_DOWN, 164, 168);
+        touch(mark, MotionEvent.ACTION_MOVE, 140, 130);
+        touch(mark, MotionEvent.ACTION_UP, 140, 130);
         clean.findViewById(R.id.save_btn).performClick();
         waitFor(() -> "已保存至相册".equals(ShadowToast.getTextOfLatestToast()));
         clean.finish();

@@ -226,6 +226,8 @@ public class VideoToolsTest {
         assertTrue(a.cmd, a.cmd.contains(" -vf delogo=x=20.0:y=30.0:w=50.0:h=25.0 "));
         init.invoke(a, in, new MarkcoordinateBean(2, 4, 400, 300));
         assertTrue(a.cmd, a.cmd.contains(" -vf delogo=x=5.0:y=5.0:w=150.0:h=110.0 "));
+        init.invoke(a, in, new MarkcoordinateBean(200, 140, 120, 100)); // ends on the corner: delogo needs it inside
+        assertTrue(a.cmd, a.cmd.contains(" -vf delogo=x=100.0:y=70.0:w=55.0:h=45.0 "));
     }
 
     @Test

@@ -80,10 +80,10 @@ public class CleanActivity extends Activity {
                     if(x<5){
                         x = 5;
                     }
-                    if(h + y > realHeight){
+                    if(h + y >= realHeight){
                         h = realHeight - y - 14;
                     }
-                    if(w + x > realWidth){
+                    if(w + x >= realWidth){
                         w = realWidth - x - 10;
                     }
 
