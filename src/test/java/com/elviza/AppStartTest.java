@@ -174,6 +174,24 @@ public class AppStartTest {
     }
 
     @Test
+    public void bothNetworksWeighedZeroShowNoAd() {
+        SPUtil.put("SP_PRIVACY_AGREE", true);
+        ADSetBean set = adSet(false);
+        set.GDT_SPLASH = set.GDT_BANNER = set.CSJ_BANNER = 0;
+        save(set);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle();
+        assertEquals(0, ((ViewGroup) splash.findViewById(R.id.splash_container)).getChildCount());
+        assertEquals(MainActivity.class.getName(), next());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        assertNull(ShadowDialog.getLatestDialog()); // no interstitial
+        FrameLayout banner = new FrameLayout(main);
+        BannerManager.showAD(main, banner);
+        assertEquals(0, banner.getChildCount());
+    }
+
+    @Test
     public void mainScreenTabsAdsExitDialogAndVipReminder() throws Exception {
         SPUtil.put("SP_GDT_SPLASH", 1);
         SPUtil.put("SP_GDT_BANNER", 1);

@@ -5,13 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,6 +27,7 @@ import ab.umimagemarklib.ImageMark;
 import com.elviza.R;
 import com.elviza.TestApp;
 import com.bumptech.glide.Glide;
+import com.galtefen.basemoudle.util.ShareUtil;
 import com.luck.picture.lib.tools.DoubleUtils;
 import com.telvinia.imageeditlibrary.editimage.CleanActivity;
 import com.telvinia.imageeditlibrary.editimage.EditImageActivity;
@@ -222,5 +229,30 @@ public class ImageToolsTest {
         assertTrue(diff(Color.GRAY, BitmapFactory.decodeFile(path).getPixel(350, 310)) < 24);
         shadowOf(main).receiveResult(toEditor, Activity.RESULT_OK, result);
         assertEquals("已成功保存到手机相册", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A gallery that takes no new images, as MediaStore may refuse one. */
+    public static class FullGallery extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void screenShotIsSharedToQqAsContentUriWhenTheGalleryRefusesIt() throws Exception {
+        Robolectric.buildContentProvider(FullGallery.class).create(MediaStore.AUTHORITY);
+        StrictMode.enableDeathOnFileUriExposure();   // as Android 7+ does for the app
+        try {
+            ShareUtil.shareImage(main, main.findViewById(R.id.navigationBar), 2);
+        } finally {
+            StrictMode.disableDeathOnFileUriExposure();
+        }
+        Intent share = shadowOf(main).getNextStartedActivity();
+        Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", image.getScheme());
+        assertTrue(BitmapFactory.decodeStream(main.getContentResolver().openInputStream(image)).getWidth() > 0);
     }
 }

@@ -58,10 +58,10 @@ public class ShareUtil {
                 LOG.i("====imagePath====" + path);
 
                 File file = new File(path);
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                    fileOutputStream.flush();
+                }
                 promptDialog.dismiss();
                 return path;
             } catch (Exception e) {

@@ -9,6 +9,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import com.galtefen.basemoudle.constants.Common;
 
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -66,7 +68,7 @@ public class UtilApplication {
             uri = Uri.parse(MediaStore.Images.Media.insertImage(activity.getContentResolver(), imagePath,
                     new File(imagePath).getName(), null));
         } catch (Exception e) {
-            uri = Uri.fromFile(new File(imagePath));
+            uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileProvider", new File(imagePath));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setComponent(new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity"));

@@ -163,7 +163,7 @@ public class GDTChaPingUtil {
 
     public static class DemoUtil {
         // 竞价结果回传的标志
-        public static int REPORT_BIDDING_DISABLE = 1, REPORT_BIDDING_LOSS = 1, REPORT_BIDDING_WIN = 0;
+        public static int REPORT_BIDDING_DISABLE = -1, REPORT_BIDDING_LOSS = 1, REPORT_BIDDING_WIN = 0;
         // 竞价结果回传方式：1 表示竞败回传，0 表示竞胜回传
         private static int sIsReportBiddingLoss = -1;
         // true 表示需要调用 setBidECPM()，false 表示不调用

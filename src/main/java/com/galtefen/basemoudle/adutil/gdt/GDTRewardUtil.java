@@ -31,7 +31,7 @@ public class GDTRewardUtil {
 
             @Override
             public void onADLoad() {
-                onADLoads(activity);
+                onADLoads(activity, loadListener);
             }
 
             @Override
@@ -80,7 +80,7 @@ public class GDTRewardUtil {
         rewardVideoAD.loadAD();
     }
 
-    private static void onADLoads(Activity activity) {
+    private static void onADLoads(Activity activity, OnADLoadListener loadListener) {
         adLoaded = true;
         if (rewardVideoAD != null) {
             if (!rewardVideoAD.hasShown()) {
@@ -89,10 +89,12 @@ public class GDTRewardUtil {
                 } else {
                     Toast.makeText(activity, "激励视频广告已过期，请再次请求广告后进行广告展示！",
                             Toast.LENGTH_LONG).show();
+                    loadListener.onError("adLoad>>>>>invalid");
                 }
             } else {
                 Toast.makeText(activity, "此条广告已经展示过，请再次请求广告后进行广告展示！", Toast.LENGTH_LONG)
                         .show();
+                loadListener.onError("adLoad>>>>>hasShown");
             }
         } else {
             Toast.makeText(activity, "成功加载广告后再进行广告展示！",
