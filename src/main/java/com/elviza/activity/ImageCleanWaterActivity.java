@@ -25,6 +25,7 @@ import com.galtefen.basemoudle.gdt.OnDialogOnclikListener;
 import com.galtefen.basemoudle.gdt.UtilDialog;
 import com.galtefen.basemoudle.imagevideopicker.GlideEngine;
 import com.galtefen.basemoudle.util.Titlebar;
+import com.luck.picture.lib.tools.PictureFileUtils;
 import com.luck.picture.lib.tools.ToastUtils;
 import com.elviza.R;
 import com.elviza.util.FileUtil;
@@ -45,7 +46,7 @@ public class ImageCleanWaterActivity  extends FragmentActivity{
     ShapeMark shapeMark;
     View back_btn;
     View save_btn;
-    String cmd="";
+    String[] cmd;
 
     float showWidth;
     float showHeight;
@@ -114,13 +115,12 @@ public class ImageCleanWaterActivity  extends FragmentActivity{
                 }
                 outPath = PATH + "qsy" + System.currentTimeMillis()+".jpeg";
                 String[] strings = path.split("\\.");
-               String temp= path.replace(strings[strings.length-1],"jpeg");
-               File tempfile=new File(path);
-               boolean renameTo = tempfile.renameTo(new File(temp));
-               if(renameTo){
+               String temp= getCacheDir() + "/" + new File(path.substring(0, path.length() - strings[strings.length-1].length()) + "jpeg").getName();
+               PictureFileUtils.copyFile(path, temp);
+               if(new File(temp).exists()){
                    path=temp;
                }
-                cmd = "ffmpeg -i " + path +" -strict -2 -vf delogo=x="+(int)startX+":y="+(int)startY+":w="+(int)wartermarkWidth+":h="+(int)wartermarkHeight+":show=0 "+outPath;
+                cmd = new String[]{"ffmpeg", "-i", path, "-strict", "-2", "-vf", "delogo=x="+(int)startX+":y="+(int)startY+":w="+(int)wartermarkWidth+":h="+(int)wartermarkHeight+":show=0", outPath};
                 UtilDialog.showWarningDialog(ImageCleanWaterActivity.this, "取消", "确定", "是否去除水印并保存？", new OnDialogOnclikListener() {
                     @Override
                     public void confirm() {
@@ -143,6 +143,10 @@ public class ImageCleanWaterActivity  extends FragmentActivity{
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (imageView.getDrawable() == null) {
+                    imageView.postDelayed(this, 300);
+                    return;
+                }
                 getImgDisplaySize();
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageMark.getLayoutParams();
                 layoutParams.width = (int) (showWidth);
@@ -186,7 +190,7 @@ public class ImageCleanWaterActivity  extends FragmentActivity{
     private void runFFmpegRxJava() {
         openProgressDialog();
 
-        String[] commands = cmd.split(" ");
+        String[] commands = cmd;
         myRxFFmpegSubscriber = new MyRxFFmpegSubscriber(this);
         RxFFmpegInvoke.getInstance().runCommandRxJava(commands).subscribe(myRxFFmpegSubscriber);
     }
@@ -226,6 +230,7 @@ public class ImageCleanWaterActivity  extends FragmentActivity{
     public void onDestroy() {
         super.onDestroy();
         if (myRxFFmpegSubscriber!=null)myRxFFmpegSubscriber.dispose();
+        if (mProgressDialog != null) mProgressDialog.dismiss();
     }
     public static class MyRxFFmpegSubscriber extends RxFFmpegSubscriber {
         private WeakReference<ImageCleanWaterActivity> mWeakReference;

@@ -101,6 +101,7 @@ public class PlaySaveLocalGIFActivity extends AppCompatActivity {
             ToastUtil.toastCenter(getContext(), "已成功保存到手机相册里");
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.toastCenter(getContext(), "保存失败，请重试！");
         }
 
     }

@@ -526,55 +526,55 @@ public class PreviewDealVideoActivity extends FragmentActivity {
         myJzvdStd.startVideo();
 
     }
-    String cmd="";
+    String[] cmd;
     private void init(String  url) {
         Log.e(">>>", ">>>>>>>>>>>>>>>>>>>>>>>>   type "+type);
         switch (type){
             case 0:
                 //倒放
                 outPath =  packpath+"dao"+System.currentTimeMillis()+".mp4";
-                cmd = "ffmpeg.exe -i " + url + " -vf reverse -af areverse -preset superfast " + outPath;
+                cmd = new String[]{"ffmpeg.exe", "-i", url, "-vf", "reverse", "-af", "areverse", "-preset", "superfast", outPath};
                 break;
             case 1:
                 //去除音轨
                 outPath =  packpath+"erasure"+System.currentTimeMillis()+".mp4";
-                cmd = "ffmpeg -y -i " + url + " -an -vcodec copy " + outPath;
+                cmd = new String[]{"ffmpeg", "-y", "-i", url, "-an", "-vcodec", "copy", outPath};
                 break;
             case 2:
                 //压缩
                 outPath =  packpath+"yasuo"+System.currentTimeMillis()+".mp4";
-                cmd = "ffmpeg -i " + this.url + " -r 10 -b:a 32k " + outPath;
+                cmd = new String[]{"ffmpeg", "-i", this.url, "-r", "10", "-b:a", "32k", outPath};
                 break;
             case 3:
                 //变速
                 outPath = packpath+"biansu"+System.currentTimeMillis()+".mp4";
                 //先对视频进行倍速处理，再对音频进行相应倍数的处理
-                cmd = "ffmpeg -y -i " + url
-                        + " -filter_complex [0:v]setpts=PTS/"+sudu+"[v];[0:a]atempo="+sudu+"[a]"
-                        + " -map [v] -map [a] -preset superfast "
-                        + outPath;
+                cmd = new String[]{"ffmpeg", "-y", "-i", url,
+                        "-filter_complex", "[0:v]setpts=PTS/"+sudu+"[v];[0:a]atempo="+sudu+"[a]",
+                        "-map", "[v]", "-map", "[a]", "-preset", "superfast",
+                        outPath};
                 break;
             case 4:
                 //镜像
                 outPath = packpath+"jingxiang"+System.currentTimeMillis()+".mp4";
                 if(jingXingType == 0){
-                    cmd = "ffmpeg -i " + url + " -vf hflip -y "+outPath;
+                    cmd = new String[]{"ffmpeg", "-i", url, "-vf", "hflip", "-y", outPath};
                 }else{
-                    cmd = "ffmpeg -i " + url + " -vf vflip -y "+outPath;
+                    cmd = new String[]{"ffmpeg", "-i", url, "-vf", "vflip", "-y", outPath};
                 }
                 break;
             case 6://GIF
                 outPath = packpath+"gif"+System.currentTimeMillis()+".gif";
-                cmd = "ffmpeg -i " + url + " "+outPath;
+                cmd = new String[]{"ffmpeg", "-i", url, outPath};
                 break;
             case 8://格式
                 outPath = packpath+geshi+System.currentTimeMillis()+"."+geshi;
-                cmd = "ffmpeg -i " + url + " "+outPath;
+                cmd = new String[]{"ffmpeg", "-i", url, outPath};
                 break;
             case 9://封面换图
                 //将图片作为附加的封面流写入视频
                 fengMianPath = packpath+"fengmian"+System.currentTimeMillis()+".mp4";
-                cmd = "ffmpeg -i " + url + " -i "+imageUrl + " -map 0 -map 1 -c copy -c:v:1 png -disposition:v:1 attached_pic "+fengMianPath;
+                cmd = new String[]{"ffmpeg", "-i", url, "-i", imageUrl, "-map", "0", "-map", "1", "-c", "copy", "-c:v:1", "png", "-disposition:v:1", "attached_pic", fengMianPath};
                 break;
         }
     }
@@ -584,7 +584,7 @@ public class PreviewDealVideoActivity extends FragmentActivity {
      */
     private void runFFmpegRxJava(){
         openProgressDialog();
-        String[] commands = cmd.split(" ");
+        String[] commands = cmd;
         if(type == 10){
             commands = getBoxblur();
         }
@@ -628,6 +628,7 @@ public class PreviewDealVideoActivity extends FragmentActivity {
     }
 
     private void cancelProgressDialog(String message) {
+        ToastUtil.shortShow(this, message);
         if (mProgressDialog != null) {
             mProgressDialog.cancel( );
         }
@@ -734,6 +735,9 @@ public class PreviewDealVideoActivity extends FragmentActivity {
         super.onDestroy();
         if (myRxFFmpegSubscriber != null) {
             myRxFFmpegSubscriber.dispose();
+        }
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
         }
     }
 }

@@ -17,6 +17,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -116,10 +117,14 @@ public class PreviewMarkerVideoActivity extends FragmentActivity {
                                                 .isCamera(false)
                                                 .selectionMode(1)
                                                 .imageEngine(GlideEngine.createGlideEngine())
+                                                .isAndroidQTransform(true)
                                                 .forResult(new OnResultCallbackListener<LocalMedia>() {
                                                     @Override
                                                     public void onResult(List<LocalMedia> result) {
                                                         imageUrl = result.get(0).getPath();
+                                                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+                                                            imageUrl = result.get(0).getAndroidQToPath();
+                                                        }
                                                         deaLFengMian();
                                                     }
 
@@ -177,7 +182,7 @@ public class PreviewMarkerVideoActivity extends FragmentActivity {
         openProgressDialog();
         outPath = packpath + "fengmian" + System.currentTimeMillis() + ".mp4";
         EpVideo epVideo = new EpVideo(url);
-        epVideo.addDraw(new EpDraw(imageUrl, 0, 0, nowHeight, nowWhidth, false, 0, 1));
+        epVideo.addDraw(new EpDraw(imageUrl, 0, 0, oldWidth, oldHeight, false, 0, 1));
         EpEditor.OutputOption outputOption = new EpEditor.OutputOption(outPath);
         outputOption.frameRate = 50; //输出视频帧率
         outputOption.bitRate = 15; //输出视频码率
@@ -235,7 +240,7 @@ public class PreviewMarkerVideoActivity extends FragmentActivity {
 
     float oldHeight, oldWidth, nowHeight, nowWhidth;
 
-    String cmd = "";
+    String[] cmd;
     public String outPath = "";
 
     /**
@@ -269,9 +274,9 @@ public class PreviewMarkerVideoActivity extends FragmentActivity {
             if (w + x0 >= oldWidth) {
                 w = oldWidth - x0 - 5;
             }
-            cmd = "ffmpeg -y -i " + inPath + " -vf delogo=x=" + x0 + ":y=" + y0 + ":w=" + w + ":h=" + h + " -preset superfast " + outPath;
+            cmd = new String[]{"ffmpeg", "-y", "-i", inPath, "-vf", "delogo=x=" + x0 + ":y=" + y0 + ":w=" + w + ":h=" + h, "-preset", "superfast", outPath};
         }else if (type == 1) {
-            cmd = "ffmpeg -y -i "+ inPath + " -vf delogo=x="+ 1 + ":y="+ 1 +":w="+ 1 +":h="+ 1 + " -preset superfast " + outPath;
+            cmd = new String[]{"ffmpeg", "-y", "-i", inPath, "-vf", "delogo=x="+ 1 + ":y="+ 1 +":w="+ 1 +":h="+ 1, "-preset", "superfast", outPath};
         }
     }
 
@@ -280,7 +285,7 @@ public class PreviewMarkerVideoActivity extends FragmentActivity {
      */
     private void runFFmpegRxJava() {
         openProgressDialog();
-        String[] commands = cmd.split(" ");
+        String[] commands = cmd;
         myRxFFmpegSubscriber = new MyRxFFmpegSubscriber(this);
         RxFFmpegInvoke.getInstance()
                 .runCommandRxJava(commands)
@@ -367,6 +372,7 @@ public class PreviewMarkerVideoActivity extends FragmentActivity {
     }
 
     private void cancelProgressDialog(String result) {
+        ToastUtil.shortShow(this, result);
         if (mProgressDialog != null) {
             mProgressDialog.cancel();
         }
@@ -405,6 +411,9 @@ public class PreviewMarkerVideoActivity extends FragmentActivity {
         super.onDestroy();
         if (myRxFFmpegSubscriber != null) {
             myRxFFmpegSubscriber.dispose();
+        }
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
         }
     }
 

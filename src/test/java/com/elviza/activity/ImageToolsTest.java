@@ -33,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -52,6 +54,7 @@ public class ImageToolsTest {
     @Before
     public void setUp() throws Exception {
         Glide.tearDown();   // Glide is a process-wide singleton: start each test with its own
+        ShadowEnvironment.setExternalStoragePublicDirectory(tmp.newFolder("my files").toPath()); // where the gallery copies to
         TestApp.servers();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(0);
@@ -104,9 +107,11 @@ public class ImageToolsTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    /** Starts the box screen and lets the image load and the box be placed. */
+    /** Starts the box screen, its 300 ms to the box passing before the image is shown; lets the box be placed. */
     private <T extends Activity> T boxScreen(Class<T> type, Intent intent) throws Exception {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).create();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        T activity = screen.start().postCreate(null).resume().visible().topActivityResumed(true).get();
         ImageView image = activity.findViewById(R.id.view_content);
         for (long end = System.currentTimeMillis() + 60000; image.getDrawable() == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);   // the looper's clock stands still until the image is shown
@@ -130,13 +135,26 @@ public class ImageToolsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.close_button).performClick();
         waitFor(activity::isFinishing);
         Bitmap out = BitmapFactory.decodeFile(activity.outPath);
-        assertTrue(activity.cmd.contains("delogo=x=200:y=240:w=312:h=144:"));
+        assertEquals("delogo=x=200:y=240:w=312:h=144:show=0", activity.cmd[6]);
         assertEquals(640, out.getWidth());
         assertTrue(diff(Color.GRAY, out.getPixel(350, 310)) < 24);   // the mark inside the box is gone
         assertTrue(diff(Color.GRAY, out.getPixel(100, 100)) < 8);    // outside the box nothing changed
         assertTrue(diff(Color.GRAY, out.getPixel(600, 450)) < 8);
         assertEquals("已保存至相册", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pickedFileWithASpaceIsClearedAndKept() throws Exception {
+        // Android 9 and older hand the picked file itself
+        String picked = image("my w.png", 640, 480, Color.GRAY, Color.BLACK);
+        ImageCleanWaterActivity activity = boxScreen(ImageCleanWaterActivity.class,
+                new Intent(main, ImageCleanWaterActivity.class).putExtra("path", picked));
+        activity.findViewById(R.id.save_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.close_button).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(640, BitmapFactory.decodeFile(activity.outPath).getWidth());
+        assertTrue(new File(picked).exists());
     }
 
     @Test
@@ -164,8 +182,8 @@ public class ImageToolsTest {
         assertEquals(480 - 14, arg(activity.cmd, "y") + arg(activity.cmd, "h"));
     }
 
-    private static int arg(String cmd, String key) {
-        return Integer.parseInt(cmd.replaceAll(".*[=:]" + key + "=(-?\\d+).*", "$1"));
+    private static int arg(String[] cmd, String key) {
+        return Integer.parseInt(cmd[6].replaceAll(".*[=:]" + key + "=(-?\\d+).*", "$1"));
     }
 
     private static void touch(View view, int action, float x, float y) {

@@ -68,7 +68,7 @@ public class VideoToolsTest {
     @Before
     public void setUp() throws Exception {
         ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", Long.MIN_VALUE / 2); // each test's clock starts anew
-        in = tmp.getRoot() + "/in.mp4";
+        in = tmp.newFolder("my videos") + "/in.mp4"; // a space in the path: the tools take it as one argument
         run("ffmpeg", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=25:duration=2", "-f", "lavfi", "-i",
                 "sine=duration=2", "-pix_fmt", "yuv420p", "-shortest", in);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -223,11 +223,25 @@ public class VideoToolsTest {
         a.nowWhidth = 320;
         a.nowHeight = 240;
         init.invoke(a, in, new MarkcoordinateBean(40, 60, 100, 50));
-        assertTrue(a.cmd, a.cmd.contains(" -vf delogo=x=20.0:y=30.0:w=50.0:h=25.0 "));
+        assertEquals("delogo=x=20.0:y=30.0:w=50.0:h=25.0", a.cmd[5]);
         init.invoke(a, in, new MarkcoordinateBean(2, 4, 400, 300));
-        assertTrue(a.cmd, a.cmd.contains(" -vf delogo=x=5.0:y=5.0:w=150.0:h=110.0 "));
+        assertEquals("delogo=x=5.0:y=5.0:w=150.0:h=110.0", a.cmd[5]);
         init.invoke(a, in, new MarkcoordinateBean(200, 140, 120, 100)); // ends on the corner: delogo needs it inside
-        assertTrue(a.cmd, a.cmd.contains(" -vf delogo=x=100.0:y=70.0:w=55.0:h=45.0 "));
+        assertEquals("delogo=x=100.0:y=70.0:w=55.0:h=45.0", a.cmd[5]);
+    }
+
+    @Test
+    public void coverIsDrawnOverTheWholeVideo() throws Exception {
+        String cover = tmp.getRoot() + "/cover.png";
+        run("ffmpeg", "-i", in, "-vf", "hflip", "-frames:v", "1", cover); // the video's size, unlike its frame
+        Intent i = new Intent(app, PreviewMarkerVideoActivity.class).putExtra("url", in).putExtra("type", 2);
+        PreviewMarkerVideoActivity a = Robolectric.buildActivity(PreviewMarkerVideoActivity.class, i).setup().get();
+        a.myJzvdStd.onVideoSizeChanged(160, 120); // as the player reports the video's size
+        main.idleFor(Duration.ofMillis(600));
+        a.findViewById(R.id.title_right).performClick();
+        main.idle();
+        TestApp.pick(cover);
+        assertTrue(diff(gray(next(a, PlaySaveLocalVideoActivity.class), null), gray(cover, null)) < 3);
     }
 
     @Test

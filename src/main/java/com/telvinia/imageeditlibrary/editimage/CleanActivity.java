@@ -44,7 +44,7 @@ public class CleanActivity extends Activity {
     float realHeight;
     float showWidth;
     float showHeight;
-                String cmd = "";
+                String[] cmd;
     public static final String PATH = Environment.getExternalStorageDirectory() + "/beibang/edit_image/";
     String outPath = "";
 
@@ -97,7 +97,7 @@ public class CleanActivity extends Activity {
                     int w1 = (int) w;
                     int h1 = (int) h;
                     outPath = PATH + "qsy" + System.currentTimeMillis()+".jpeg";
-                     cmd = "ffmpeg -i "+sourcePath+" -strict -2 -vf delogo=x="+x1+":y="+y1+":w="+w1+":h="+h1+":show=0 "+outPath;
+                     cmd = new String[]{"ffmpeg", "-i", sourcePath, "-strict", "-2", "-vf", "delogo=x="+x1+":y="+y1+":w="+w1+":h="+h1+":show=0", outPath};
 
                      runFFmpegRxJava();
 
@@ -119,6 +119,10 @@ public class CleanActivity extends Activity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (imageView.getDrawable() == null) {
+                    imageView.postDelayed(this, 300);
+                    return;
+                }
                 getImgDisplaySize();
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageMark.getLayoutParams();
                 params.width =(int) showWidth;
@@ -160,8 +164,7 @@ public class CleanActivity extends Activity {
     private void runFFmpegRxJava() {
 
         openProgressDialog();
-        // 拆分命令行
-        String[] commands = cmd.split(" ");
+        String[] commands = cmd;
 
         myRxFFmpegSubscriber = new MyRxFFmpegSubscriber(this); // 防止内存泄露
         RxFFmpegInvoke.getInstance()
@@ -254,5 +257,6 @@ public class CleanActivity extends Activity {
         if (null != myRxFFmpegSubscriber) {
             myRxFFmpegSubscriber.dispose();
         }
+        if (null != mProgressDialog) mProgressDialog.dismiss();
     }
 }
