@@ -3,6 +3,7 @@ package com.elviza;
 import static com.elviza.AppStartTest.*;
 import static com.elviza.TestApp.idle;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.UiAutomation;
 import android.content.ClipboardManager;
@@ -10,10 +11,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,10 +29,12 @@ import com.galtefen.basemoudle.bmobdata.Money;
 import com.galtefen.basemoudle.bmobdata.UserInfo;
 import com.galtefen.basemoudle.privacy.PrivacyPolicyActivity;
 import com.galtefen.basemoudle.privacy.TermsActivity;
+import com.galtefen.basemoudle.rxbus.RxBus;
 import com.galtefen.basemoudle.util.DateUtils;
 import com.galtefen.basemoudle.util.SPUtil;
 import com.galtefen.basemoudle.util.TimeUtil;
 import com.galtefen.basemoudle.util.UserUtil;
+import com.galtefen.basemoudle.wxlogin.WXUserInfoBean;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -41,6 +46,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +65,7 @@ import stubserver.StubServer;
 /** Issue 11: phone login, WeChat sign-in, account, feedback, VIP purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+    private static final String AGREE = "请先阅读并同意《用户协议》和《隐私协议》", FAILED = "登录失败，请重试！";
 
     @Before
     public void setUp() throws Exception {
@@ -71,6 +79,38 @@ public class AccountTest {
     static String table(String table) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bmob/" + table + ".json");
         return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : "[]";
+    }
+
+    /** A table the stand-in can't read: each call on it fails, as offline. */
+    static void broken(String table) {
+        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bmob/" + table + ".json");
+        f.getParentFile().mkdirs();
+        try {
+            Files.write(f.toPath(), "x".getBytes());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper task by task, a bounded number, so a call that retries without end fails the test. */
+    static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    static void failsWith(String message, Runnable action) throws Exception {
+        ShadowToast.reset();
+        action.run();
+        runUntil(() -> message.equals(toast()));
+        assertEquals(message, toast());
+    }
+
+    static boolean loading(android.app.Activity a, String text) {
+        ArrayList<View> box = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(box, text, View.FIND_VIEWS_WITH_TEXT);
+        return !box.isEmpty();
     }
 
     static int rows(String table) throws Exception {
@@ -112,6 +152,13 @@ public class AccountTest {
 
         phone.setText("13800138000");
         a.findViewById(R.id.btn_login).performClick();
+        assertEquals(AGREE, toast()); // nor WeChat sign-in until the agreement box is ticked
+        ShadowToast.reset();
+        a.findViewById(R.id.btn_wx_login).performClick();
+        assertEquals(AGREE, toast());
+        assertFalse(loading(a, "登录中"));
+        ((CheckBox) a.findViewById(R.id.ck_agree)).setChecked(true);
+        a.findViewById(R.id.btn_login).performClick();
         idle();
         assertEquals("当前手机号码未注册，是否注册该手机号？", shadowMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -125,6 +172,7 @@ public class AccountTest {
         LoginActivity b = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) b.findViewById(R.id.et_phone)).setText("13800138000");
         ((EditText) b.findViewById(R.id.et_password)).setText("wrong");
+        ((CheckBox) b.findViewById(R.id.ck_agree)).setChecked(true);
         b.findViewById(R.id.btn_login).performClick();
         idle();
         assertEquals("账号密码不正确，请重试", toast());
@@ -134,6 +182,52 @@ public class AccountTest {
         idle();
         assertEquals("登录成功", toast());
         assertTrue(UserUtil.isLogin());
+    }
+
+    @Test
+    public void loginFailuresTellTheUserAndStop() throws Exception {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.et_phone)).setText("13800138000");
+        ((EditText) a.findViewById(R.id.et_password)).setText("pw1");
+        ((CheckBox) a.findViewById(R.id.ck_agree)).setChecked(true);
+        a.findViewById(R.id.btn_login).performClick();
+        idle();
+        broken("UserInfo"); // offline from here: the registration's save fails
+        failsWith("注册失败，请重试！", () -> ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        File f = new File(a.getFilesDir(), "bmob/UserInfo.json");
+        String row = "[{\"mobilePhone\":\"13800138000\",\"password\":\"pw1\"";
+        Files.write(f.toPath(), (row + ",\"objectId\":\"o1\"}]").getBytes());
+        failsWith(FAILED, () -> { // offline after the number's query: the password query fails
+            a.findViewById(R.id.btn_login).performClick();
+            broken("UserInfo");
+        });
+        Files.write(f.toPath(), (row + "}]").getBytes()); // a row the cloud won't update
+        failsWith(FAILED, () -> a.findViewById(R.id.btn_login).performClick());
+        assertFalse(loading(a, "登录中"));
+    }
+
+    @Test
+    public void mainScreenFailuresTellTheUserAndAClosedOneHearsNoMore() throws Exception {
+        SPUtil.put("URL_HEI_LIST", StubServer.base() + "/course/1"); // a page, not the list
+        List<Throwable> thrown = com.elviza.TestApp.uncaught();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = c.get();
+        WXUserInfoBean wx = new WXUserInfoBean();
+        wx.unionid = "u1";
+        UserInfo saved = new UserInfo();
+        saved.setObjectId("o1");
+        broken("UserInfo"); // offline: the WeChat user's query, save and update fail
+        failsWith(FAILED, () -> RxBus.getDefault().post(10068, wx));
+        failsWith(FAILED, () -> main.saveUser(wx));
+        failsWith(FAILED, () -> main.updateUser(wx, saved));
+        Thread.sleep(300);
+        assertEquals("[]", thrown.toString());
+
+        c.pause().stop().destroy();
+        ShadowToast.reset();
+        RxBus.getDefault().post(10066, "");
+        idle();
+        assertNull(toast());
     }
 
     static String shadowMessage() {
@@ -168,6 +262,7 @@ public class AccountTest {
     @Test
     public void backLeavesLoginWhileWeChatSignInIsPending() {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((CheckBox) a.findViewById(R.id.ck_agree)).setChecked(true);
         a.findViewById(R.id.btn_wx_login).performClick(); // no answer from WeChat (cancelled): the box stays up
         ArrayList<View> box = new ArrayList<>();
         a.getWindow().getDecorView().findViewsWithText(box, "登录中", View.FIND_VIEWS_WITH_TEXT);
@@ -269,6 +364,38 @@ public class AccountTest {
         c.pause().resume();
         await(() -> !due.equals(UserUtil.getUserInfo().getDueTime()));
         assertEquals(TimeUtil.plusDay(due, 5), UserUtil.getUserInfo().getDueTime());
+    }
+
+    @Test
+    public void vipFailuresTellTheUserAndAClosedScreenHearsNoMore() throws Exception {
+        for (int type = 1; type <= 2; type++) {
+            Money m = new Money();
+            m.setVipType(type);
+            m.setMoney(type * 10.0);
+            save(m);
+        }
+        user("阿花", null);
+        ActivityController<OpenVipActivity> c = Robolectric.buildActivity(OpenVipActivity.class).setup();
+        OpenVipActivity a = c.get();
+        idle();
+        broken("Order"); // the order record can't be saved
+        failsWith("创建订单失败，请重试！", () -> a.findViewById(R.id.tv_btn_yuedu).performClick());
+        runUntil(() -> shadowOf(Looper.getMainLooper()).isIdle()); // and no save retried behind it
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+        SPUtil.put("URL_WX_PAY", "http://127.0.0.1:1"); // WeChat Pay can't be reached
+        failsWith("创建订单失败，请重试！", () -> a.findViewById(R.id.tv_btn_tiyan).performClick());
+        assertFalse(loading(a, "加载中"));
+        broken("Money"); // the prices can't be read
+        OpenVipActivity[] b = new OpenVipActivity[1];
+        failsWith("加载失败，请重试！", () -> b[0] = Robolectric.buildActivity(OpenVipActivity.class).create().get());
+        assertFalse(loading(b[0], "加载中"));
+
+        c.pause().stop().destroy();
+        user("小李", null);
+        RxBus.getDefault().post(10069, "");
+        idle();
+        assertEquals("ID：阿花", text(a, R.id.tv_nick_name));
+        assertEquals("ID：小李", text(b[0], R.id.tv_nick_name));
     }
 
     static String text(android.app.Activity a, int id) {

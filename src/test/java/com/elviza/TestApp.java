@@ -25,6 +25,7 @@ import java.net.URLConnection;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.StubServer;
 
@@ -32,8 +33,10 @@ import stubserver.StubServer;
 public class TestApp {
     public static File dataDir;
     private static long picked;
+    private static final Thread.UncaughtExceptionHandler HANDLER = Thread.getDefaultUncaughtExceptionHandler();
 
     public static String servers() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler(HANDLER);
         dataDir = Files.createTempDirectory("stub").toFile();
         StubServer.start(dataDir);
         String base = StubServer.base();
@@ -75,6 +78,13 @@ public class TestApp {
             Thread.sleep(10);
             idle();
         }
+    }
+
+    /** Collects what background threads throw uncaught (on a device the app closes); the next servers() undoes it. */
+    public static List<Throwable> uncaught() {
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+        return thrown;
     }
 
     public static void idle() {

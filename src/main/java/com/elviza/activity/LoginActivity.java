@@ -37,6 +37,7 @@ import com.lxj.xpopup.XPopup;
 import com.elviza.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 
@@ -52,6 +53,7 @@ public class LoginActivity  extends FragmentActivity{
     TextView tv_app_privacy;
     View back_btn;
     PromptDialog promptDialog;
+    Disposable disposable;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -82,11 +84,17 @@ public class LoginActivity  extends FragmentActivity{
         });
         tv_app_privacy.setText(getAppPrivacySpan());
         tv_app_privacy.setMovementMethod(LinkMovementMethod.getInstance());
-        RxBus.getDefault().toObservable(10069, String.class)
+        disposable = RxBus.getDefault().toObservable(10069, String.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(message -> {
                     finish();
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposable.dispose();
     }
 
     private SpannableString getAppPrivacySpan() {
@@ -128,6 +136,10 @@ public class LoginActivity  extends FragmentActivity{
         return spannableString;
     }
     private void wxLogin() {
+        if(!ck_agree.isChecked()){
+            ToastUtil.toastCenter(this,"请先阅读并同意《用户协议》和《隐私协议》");
+            return;
+        }
         promptDialog.showLoading("登录中");
         LoginTools.wxLogin(this);
     }
@@ -144,6 +156,10 @@ public class LoginActivity  extends FragmentActivity{
         }
         if(!StringUtil.isMobileNO(phone)){
             ToastUtil.toastCenter(this,"手机号码格式不正确");
+            return;
+        }
+        if(!ck_agree.isChecked()){
+            ToastUtil.toastCenter(this,"请先阅读并同意《用户协议》和《隐私协议》");
             return;
         }
         promptDialog.showLoading("正在登录中");
@@ -185,7 +201,7 @@ public class LoginActivity  extends FragmentActivity{
                     }
                 }else{
                    promptDialog.dismiss();
-                    phoneLogin(phone,password);
+                    ToastUtil.toastCenter(LoginActivity.this,"登录失败，请重试！");
                 }
             }
         });
@@ -200,7 +216,8 @@ public class LoginActivity  extends FragmentActivity{
                     RxBus.getDefault().post(10069,"");
                     ToastUtil.toastCenter(LoginActivity.this,"登录成功");
                 }else{
-                    updateUser(userInfo);
+                    promptDialog.dismiss();
+                    ToastUtil.toastCenter(LoginActivity.this,"登录失败，请重试！");
                 }
             }
         });
@@ -221,7 +238,8 @@ public class LoginActivity  extends FragmentActivity{
                     userInfo.setUserId(s);
                     updateUser(userInfo);
                 }else{
-                    saveUser(phone,password);
+                    promptDialog.dismiss();
+                    ToastUtil.toastCenter(LoginActivity.this,"注册失败，请重试！");
                 }
             }
         });

@@ -45,10 +45,10 @@ import com.galtefen.basemoudle.util.ToastUtil;
 import com.elviza.views.navigation.EasyNavigationBar;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
-import java.io.IOException;
 import java.net.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,6 +74,7 @@ public class MainActivity extends AppCompatActivity {
     private String SP_VERSION_CODE = "sp_version_code";
     MyReceiver receiver;
     PromptDialog promptDialog;
+    CompositeDisposable disposables = new CompositeDisposable();
     public static final int REQUEST_CHOOSEFILE = 8888;
 
     public static List<String> heiList = new ArrayList<>();
@@ -116,15 +117,15 @@ public class MainActivity extends AppCompatActivity {
         filter.addAction("VIDEO_EDIT_SUCCESS");
         //注册接收器
         registerReceiver(receiver, filter);
-        RxBus.getDefault().toObservable(10066, String.class)
+        disposables.add(RxBus.getDefault().toObservable(10066, String.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String emitBean) throws Exception {
                         ToastUtil.shortShow(MainActivity.this, "支付成功");
                     }
-                });
-        RxBus.getDefault().toObservable(10067, String.class)
+                }));
+        disposables.add(RxBus.getDefault().toObservable(10067, String.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
@@ -132,15 +133,15 @@ public class MainActivity extends AppCompatActivity {
                         promptDialog.showLoading("加载中...");
                         LoginTools.getLoginInfo(MainActivity.this, code);
                     }
-                });
-        RxBus.getDefault().toObservable(10068, WXUserInfoBean.class)
+                }));
+        disposables.add(RxBus.getDefault().toObservable(10068, WXUserInfoBean.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<WXUserInfoBean>() {
                     @Override
                     public void accept(WXUserInfoBean userInfoBean) throws Exception {
                         queryUser(userInfoBean);
                     }
-                });
+                }));
         if (!Rom.isEmui() && !Rom.isOppo() && UserUtil.isLogin() && UserUtil.isVIPSoonBecomeDue()) {
             UtilDialog.showWarningDialog(this, "我再想想", "前往续费"
                     , "您的VIP会员还有" + UserUtil.getUserInfo().differentDaysByMillisecond() + "天就要到期了", new OnDialogOnclikListener() {
@@ -174,7 +175,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 } else {
                     promptDialog.dismiss();
-                    queryUser(userInfoBean);
+                    ToastUtil.toastCenter(MainActivity.this, "登录失败，请重试！");
                 }
             }
         });
@@ -223,7 +224,8 @@ public class MainActivity extends AppCompatActivity {
                     SPUtil.put("USER_INFO", GsonUtil.toJson(myUser));
                     RxBus.getDefault().post(10069, "");
                 } else {
-                    saveUser(userInfoBean);
+                    promptDialog.dismiss();
+                    ToastUtil.toastCenter(MainActivity.this, "登录失败，请重试！");
                 }
             }
         });
@@ -245,7 +247,8 @@ public class MainActivity extends AppCompatActivity {
                     SPUtil.put("USER_INFO", GsonUtil.toJson(myUser));
                     RxBus.getDefault().post(10069, "");
                 } else {
-                    updateUser(userInfoBean, myUser);
+                    promptDialog.dismiss();
+                    ToastUtil.toastCenter(MainActivity.this, "登录失败，请重试！");
                 }
             }
         });
@@ -257,6 +260,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        disposables.dispose();
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
@@ -321,8 +325,10 @@ public class MainActivity extends AppCompatActivity {
                         Gson gson = new Gson();
                         HeiListBean heiListBean = gson.fromJson(string, HeiListBean.class);
                         heiList.addAll(heiListBean.list);
+                    } else {
+                        response.close();
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
                 }
             }
         }.start();

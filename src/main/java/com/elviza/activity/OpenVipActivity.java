@@ -20,6 +20,7 @@ import com.galtefen.basemoudle.util.GlideUtils;
 import com.galtefen.basemoudle.util.MyUtil;
 import com.galtefen.basemoudle.util.SPUtil;
 import com.galtefen.basemoudle.util.Titlebar;
+import com.galtefen.basemoudle.util.ToastUtil;
 import com.galtefen.basemoudle.util.UiUtil;
 import com.galtefen.basemoudle.util.UserUtil;
 import com.galtefen.basemoudle.wxpayservice.WXController;
@@ -28,6 +29,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.elviza.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.math.BigDecimal;
@@ -50,6 +52,7 @@ public class OpenVipActivity extends FragmentActivity {
             tv_price_tiyan, tv_price_gray_tiyan, tv_btn_tiyan;
     LinearLayout ll_jiage;
     WXController wxController = new WXController();
+    Disposable disposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +99,7 @@ public class OpenVipActivity extends FragmentActivity {
         queryMoney();
         UiUtil.gone(ll_jiage);
         initUserInfo();
-        RxBus.getDefault().toObservable(10069, String.class)
+        disposable = RxBus.getDefault().toObservable(10069, String.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
@@ -104,6 +107,12 @@ public class OpenVipActivity extends FragmentActivity {
                         initUserInfo();
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposable.dispose();
     }
 
     private void initUserInfo() {
@@ -231,7 +240,8 @@ public class OpenVipActivity extends FragmentActivity {
                         }
                     }
                 } else {
-                    queryMoney();
+                    promptDialog.dismiss();
+                    ToastUtil.toastCenter(OpenVipActivity.this, "加载失败，请重试！");
                 }
             }
         });
@@ -286,11 +296,18 @@ public class OpenVipActivity extends FragmentActivity {
 
                 @Override
                 public void onError(BmobException e) {
-                    createOrder(money);
+                    promptDialog.dismiss();
+                    ToastUtil.toastCenter(OpenVipActivity.this, "创建订单失败，请重试！");
                 }
             });
         } catch (Exception e) {
-            promptDialog.dismiss();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    promptDialog.dismiss();
+                    ToastUtil.toastCenter(OpenVipActivity.this, "创建订单失败，请重试！");
+                }
+            });
         }
     }
 

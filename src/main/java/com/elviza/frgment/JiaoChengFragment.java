@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -25,7 +26,6 @@ import com.elviza.bean.JiaoChengBean;
 import com.elviza.bean.JiaoChengRequstBean;
 import com.galtefen.basemoudle.util.ToastUtil;
 
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -202,9 +202,16 @@ public class JiaoChengFragment extends BaseFragment implements BaseQuickAdapter.
                     List<JiaoChengBean> dataList = jiaoChengRequstBean.dataList;
                     mCurrentCounter = dataList == null ? 0 : dataList.size();
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    FragmentActivity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (getContext() == null) {
+                                return;
+                            }
                             promptDialog.dismiss();
                             srl_my_refresh.setRefreshing(false);
                             if (dataList == null || mCurrentCounter == 0) {
@@ -223,10 +230,17 @@ public class JiaoChengFragment extends BaseFragment implements BaseQuickAdapter.
                     });
 
 
-                } catch (IOException e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                } catch (Exception e) {
+                    FragmentActivity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (getContext() == null) {
+                                return;
+                            }
                             pageNum--;
                             promptDialog.dismiss();
                             srl_my_refresh.setRefreshing(false);

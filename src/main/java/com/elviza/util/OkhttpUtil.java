@@ -152,13 +152,13 @@ public class OkhttpUtil {
                             File file = new File(path);
                             file.getParentFile().mkdirs();
                             InputStream in = response.body().byteStream();
-                            OutputStream out = new FileOutputStream(file);
-                            byte[] buf = new byte[8192];
-                            int len;
-                            while ((len = in.read(buf)) != -1) {
-                                out.write(buf, 0, len);
+                            try (OutputStream out = new FileOutputStream(file)) {
+                                byte[] buf = new byte[8192];
+                                int len;
+                                while ((len = in.read(buf)) != -1) {
+                                    out.write(buf, 0, len);
+                                }
                             }
-                            out.close();
                             result = path;
                         }
                     } finally {

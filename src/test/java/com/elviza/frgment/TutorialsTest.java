@@ -28,12 +28,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +48,7 @@ import stubserver.StubServer;
 public class TutorialsTest {
     private static final String FAIL = "加载失败，请下拉刷新重新获取";
     private MainActivity main;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -59,7 +64,7 @@ public class TutorialsTest {
 
     /** Opens the app on the 运营教程 tab and returns its first list (运营教程, classification 2). */
     private JiaoChengFragment openTab() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = (controller = Robolectric.buildActivity(MainActivity.class).setup()).get();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.navigationBar)).getChildAt(2);
         tabs.getChildAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -126,6 +131,29 @@ public class TutorialsTest {
         assertEquals(FAIL, ShadowToast.getTextOfLatestToast());
         assertTrue(list.mJiaoChengAdapter.getData().isEmpty());
         assertFalse(list.srl_my_refresh.isRefreshing());
+        // a page that is not the list: the same
+        SPUtil.put("URL_JIAOCHENG", StubServer.base() + "/course/1");
+        ShadowToast.reset();
+        pull(list.srl_my_refresh);
+        waitFor(() -> FAIL.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(FAIL, ShadowToast.getTextOfLatestToast());
+        assertFalse(list.srl_my_refresh.isRefreshing());
+    }
+
+    @Test
+    public void answerAfterTheScreenIsClosedIsDropped() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            SPUtil.put("URL_JIAOCHENG", "http://127.0.0.1:" + server.getLocalPort() + "/courses");
+            List<Throwable> thrown = TestApp.uncaught();
+            openTab();
+            controller.pause().stop().destroy();
+            try (Socket s = server.accept()) {
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 15\r\n\r\n{\"dataList\":[]}".getBytes());
+                Thread.sleep(500);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("[]", thrown.toString());
+        }
     }
 
     @Test

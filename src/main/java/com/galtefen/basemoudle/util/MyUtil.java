@@ -54,7 +54,6 @@ public class MyUtil {
                 if (e == null) {
                     listener.onOk();
                 } else {
-                    creatOrder(vipType, orderCode, shouldPayMoney, listener);
                     listener.onError(e);
                 }
             }
