@@ -264,9 +264,7 @@ public class AccountTest {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((CheckBox) a.findViewById(R.id.ck_agree)).setChecked(true);
         a.findViewById(R.id.btn_wx_login).performClick(); // no answer from WeChat (cancelled): the box stays up
-        ArrayList<View> box = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(box, "登录中", View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(1, box.size());
+        assertTrue(loading(a, "登录中"));
         UiAutomation keys = InstrumentationRegistry.getInstrumentation().getUiAutomation();
         keys.injectInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK), true);
         keys.injectInputEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK), true);
