@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Issue 11: phone login, WeChat sign-in, account, feedback, VIP purchase. */
+/** Phone login, WeChat sign-in, account, feedback, VIP purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final String AGREE = "请先阅读并同意《用户协议》和《隐私协议》", FAILED = "登录失败，请重试！";

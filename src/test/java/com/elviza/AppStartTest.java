@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 6: start, consent, splash, main screen, "我的" tab, ads. */
+/** Start, consent, splash, main screen, "我的" tab, ads. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     Application app;

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Issue 5: rules through the stand-ins: a Bmob filter with limit and a partial update; course paging. */
+/** Rules through the stand-ins: a Bmob filter with limit and a partial update; course paging. */
 @RunWith(RobolectricTestRunner.class)
 public class StandInRulesTest {
 

@@ -50,7 +50,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** Issue 9: the tools of the 图片编辑 tab, from the tab as MainActivity shows it, on images the test makes. */
+/** The tools of the 图片编辑 tab, from the tab as MainActivity shows it, on images the test makes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageToolsTest {

@@ -45,7 +45,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** Issue 8: link tools (去水印, 视频封面, 图集, 教程) against the loopback parser and shared pages. */
+/** Link tools (去水印, 视频封面, 图集, 教程) against the loopback parser and shared pages. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkToolsTest {
     @Rule

@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
-/** Issue 7: the video tools on a 2 s 160x120 clip with sound, outputs checked with ffprobe and frame samples. */
+/** The video tools on a 2 s 160x120 clip with sound, outputs checked with ffprobe and frame samples. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoToolsTest {
     @Rule

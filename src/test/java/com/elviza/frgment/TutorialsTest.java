@@ -43,7 +43,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** Issue 10: the 运营教程 tab (course list from the loopback course server) and the course page. */
+/** The 运营教程 tab (course list from the loopback course server) and the course page. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialsTest {
     private static final String FAIL = "加载失败，请下拉刷新重新获取";

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-/** Issue 3: the rules VIP, payment and link parsing rest on. */
+/** The rules VIP, payment and link parsing rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SharedRulesTest {
