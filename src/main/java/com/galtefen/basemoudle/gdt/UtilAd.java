@@ -27,9 +27,7 @@ public class UtilAd {
 
     public static void showCustomAd(ViewGroup container, Activity activity, OnADLoadListener l) {
         try {
-            String NATIVE = PositionId.NATIVE;
-
-            NativeExpressAD adManager = new NativeExpressAD(activity, new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT), NATIVE,
+            NativeExpressAD adManager = new NativeExpressAD(activity, new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT), PositionId.NATIVE,
                     new MyNativeExpressADListener(container, l));
             // 设置广告允许播放的网络条件
             adManager.setVideoOption(new VideoOption.Builder()

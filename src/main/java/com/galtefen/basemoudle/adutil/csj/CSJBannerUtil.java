@@ -23,7 +23,7 @@ public class CSJBannerUtil {
 
     // 展示横幅广告，参数为广告加载失败监听
     public static void showBanner(Activity activity, ViewGroup bannerParent, OnADLoadListener loadFaildListener) {
-        boolean isCSJADShow = (Integer) SPUtil.get("SP_CSJ_BANNER", 0) != 0;
+        boolean isCSJADShow = (Integer) SPUtil.get(PositionId.SP_CSJ_BANNER, 0) != 0;
         if (!isCSJADShow) {
             //后台开关关闭，直接回调失败
             loadFaildListener.onError("");

@@ -25,7 +25,7 @@ public class CSJChaPingUtil {
      * 展示插屏广告
      */
     public static void showAD(Activity activity, OnADLoadListener loadListener) {
-        if ((Integer) SPUtil.get("SP_CSJ_SPLASH", 0) == 0) {
+        if ((Integer) SPUtil.get(PositionId.SP_CSJ_SPLASH, 0) == 0) {
             //后台开关关闭，直接回调失败
             loadListener.onError("");
             return;

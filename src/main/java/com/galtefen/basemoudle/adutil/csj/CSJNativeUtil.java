@@ -21,7 +21,7 @@ public class CSJNativeUtil {
     private static TTNativeExpressAd mTTAd;
 
     public static void showAD(Activity activity, ViewGroup bannerParent, OnADLoadListener loadFaildListener) {
-        boolean isCSJADShow = (Integer) SPUtil.get("SP_CSJ_NATIVE", 0) != 0;
+        boolean isCSJADShow = (Integer) SPUtil.get(PositionId.SP_CSJ_NATIVE, 0) != 0;
         if (!isCSJADShow) {
             //后台开关关闭，直接回调失败
             loadFaildListener.onError("");

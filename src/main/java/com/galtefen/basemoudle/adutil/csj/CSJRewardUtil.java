@@ -19,7 +19,7 @@ public class CSJRewardUtil {
     private static TTRewardVideoAd mttRewardVideoAd;
 
     public static void showAD(Activity activity, OnADRewardListener rewardListener, OnADLoadListener loadListener) {
-        boolean isCSJADShow = (Integer) SPUtil.get("SP_CSJ_REWARD", 0) != 0;
+        boolean isCSJADShow = (Integer) SPUtil.get(PositionId.SP_CSJ_REWARD, 0) != 0;
         if (!isCSJADShow) {
             //后台开关关闭，直接回调失败
             loadListener.onError("");

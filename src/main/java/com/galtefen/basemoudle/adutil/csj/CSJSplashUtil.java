@@ -28,7 +28,7 @@ public class CSJSplashUtil {
     private static boolean canJump = false;
 
     public static void showAD(FragmentActivity activity, ViewGroup bannerParent, TextView tv_ad_skip, Class<Activity> toActivity, OnADLoadListener loadFaildListener) {
-        boolean isCSJADShow = (Integer) SPUtil.get("SP_CSJ_SPLASH", 0) != 0;
+        boolean isCSJADShow = (Integer) SPUtil.get(PositionId.SP_CSJ_SPLASH, 0) != 0;
         if (!isCSJADShow) {
             //后台开关关闭，直接回调失败
             loadFaildListener.onError("");

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.galtefen.basemoudle.adutil.manager.listener.OnADLoadListener;
+import com.galtefen.basemoudle.base.PositionId;
 import com.galtefen.basemoudle.util.SPUtil;
 import com.qq.e.ads.banner2.UnifiedBannerADListener;
 import com.qq.e.ads.banner2.UnifiedBannerView;
@@ -19,7 +20,7 @@ public class GDTBannerUtil {
 
     // 展示横幅广告，参数为广告加载失败监听
     public static void showBanner(Activity activity, ViewGroup bannerParent, OnADLoadListener loadFaildListener) {
-        boolean isGDTADShow = (Integer) SPUtil.get("SP_GDT_BANNER", 0) != 0;
+        boolean isGDTADShow = (Integer) SPUtil.get(PositionId.SP_GDT_BANNER, 0) != 0;
         if (!isGDTADShow) {
             //后台开关关闭，直接回调失败
             loadFaildListener.onError("");
@@ -62,7 +63,7 @@ public class GDTBannerUtil {
             public void onADLeftApplication() {
             }
         };
-        bv = new UnifiedBannerView(activity, "9061746773654162111111111", adBannerListener);
+        bv = new UnifiedBannerView(activity, PositionId.BANNER_POS_ID, adBannerListener);
         bannerParent.addView(bv, getUnifiedBannerLayoutParams(activity));
         return bv;
     }
@@ -71,7 +72,7 @@ public class GDTBannerUtil {
         // banner宽度为屏幕宽度，高度按 6.4:1 的比例计算
         Point outSize = new Point();
         activity.getWindowManager().getDefaultDisplay().getSize(outSize);
-        return new FrameLayout.LayoutParams(outSize.x, Math.round((float) outSize.x / (float) 6.4));
+        return new FrameLayout.LayoutParams(outSize.x, Math.round((float) outSize.x / 6.4f));
     }
 
 }

@@ -7,6 +7,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.galtefen.basemoudle.adutil.manager.listener.OnADLoadListener;
+import com.galtefen.basemoudle.base.PositionId;
 import com.galtefen.basemoudle.util.SPUtil;
 import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
@@ -30,7 +31,7 @@ public class GDTChaPingUtil {
      * 展示插屏广告
      */
     public static void showAD(Activity activity, OnADLoadListener loadListener) {
-        if ((Integer) SPUtil.get("SP_GDT_SPLASH", 0) == 0) {
+        if ((Integer) SPUtil.get(PositionId.SP_GDT_SPLASH, 0) == 0) {
             //后台开关关闭，直接回调失败
             loadListener.onError("");
             return;
@@ -47,7 +48,7 @@ public class GDTChaPingUtil {
             iad.close();
             iad.destroy();
         }
-        iad = new UnifiedInterstitialAD(activity, "9072964013640041", new UnifiedInterstitialADListener() {
+        iad = new UnifiedInterstitialAD(activity, PositionId.AD_CHA_PING, new UnifiedInterstitialADListener() {
             // 广告在onRenderSuccess回调中展示，而不是在onADReceive中
             @Override
             public void onRenderSuccess() {
@@ -139,7 +140,7 @@ public class GDTChaPingUtil {
      */
     private static void setVideoOption() {
         VideoOption option = new VideoOption.Builder()
-                .setAutoPlayPolicy(0)
+                .setAutoPlayPolicy(VideoOption.AutoPlayPolicy.WIFI)
                 .setDetailPageMuted(true)
                 .setAutoPlayMuted(true).build();
         iad.setVideoOption(option);

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import com.galtefen.basemoudle.adutil.manager.listener.OnADLoadListener;
 import com.galtefen.basemoudle.gdt.UtilAd;
+import com.galtefen.basemoudle.base.PositionId;
 import com.galtefen.basemoudle.util.SPUtil;
 
 /*
@@ -12,7 +13,7 @@ import com.galtefen.basemoudle.util.SPUtil;
  */
 public class GDTNativeUtil {
     public static void showAD(Activity activity, ViewGroup bannerParent, OnADLoadListener loadFaildListener) {
-        boolean isGDTADShow = (Integer) SPUtil.get("SP_GDT_NATIVE", 0) != 0;
+        boolean isGDTADShow = (Integer) SPUtil.get(PositionId.SP_GDT_NATIVE, 0) != 0;
         if (!isGDTADShow) {
             //后台开关关闭，直接回调失败
             loadFaildListener.onError("");

@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.galtefen.basemoudle.adutil.manager.listener.OnADLoadListener;
 import com.galtefen.basemoudle.adutil.manager.listener.OnADRewardListener;
 import com.galtefen.basemoudle.util.LOG;
+import com.galtefen.basemoudle.base.PositionId;
 import com.galtefen.basemoudle.util.SPUtil;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.qq.e.ads.rewardvideo.RewardVideoADListener;
@@ -21,13 +22,13 @@ public class GDTRewardUtil {
     private static boolean adLoaded, videoCached;//视频是否已缓存
 
     public static void showAD(Activity activity, OnADRewardListener rewardListener, OnADLoadListener loadListener) {
-        boolean isGDTADShow = (Integer) SPUtil.get("SP_GDT_REWARD", 0) != 0;
+        boolean isGDTADShow = (Integer) SPUtil.get(PositionId.SP_GDT_REWARD, 0) != 0;
         if (!isGDTADShow) {
             //后台开关关闭，直接回调失败
             loadListener.onError("");
             return;
         }
-        rewardVideoAD = new RewardVideoAD(activity, "3072243799273038", new RewardVideoADListener() {
+        rewardVideoAD = new RewardVideoAD(activity, PositionId.AD_REWARD, new RewardVideoADListener() {
 
             @Override
             public void onADLoad() {

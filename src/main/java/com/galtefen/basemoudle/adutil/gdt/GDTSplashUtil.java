@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.galtefen.basemoudle.adutil.manager.listener.OnADLoadListener;
+import com.galtefen.basemoudle.base.PositionId;
 import com.galtefen.basemoudle.util.SPUtil;
 import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
@@ -27,7 +28,7 @@ public class GDTSplashUtil {
     private static long fetchSplashADTime = 0;
 
     public static void showAD(FragmentActivity activity, ViewGroup bannerParent, TextView tv_ad_skip, Class<Activity> toActivity, OnADLoadListener loadFaildListener) {
-        boolean isGDTADShow = (Integer) SPUtil.get("SP_GDT_SPLASH", 0) != 0;
+        boolean isGDTADShow = (Integer) SPUtil.get(PositionId.SP_GDT_SPLASH, 0) != 0;
         if (!isGDTADShow) {
             //后台开关关闭，直接回调失败
             loadFaildListener.onError("");
@@ -41,7 +42,7 @@ public class GDTSplashUtil {
         container.setVisibility(View.VISIBLE);
         fetchSplashADTime = System.currentTimeMillis();
         skipContainer.setVisibility(View.GONE);
-        splashAD = new SplashAD(activity, "7072842739474074", new SplashADListener() {
+        splashAD = new SplashAD(activity, PositionId.SPLASH_POS_ID, new SplashADListener() {
             @Override
             public void onADDismissed() {
                 next(activity, toActivity);

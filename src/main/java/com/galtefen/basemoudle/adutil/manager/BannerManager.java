@@ -7,6 +7,7 @@ import com.galtefen.basemoudle.adutil.csj.CSJBannerUtil;
 import com.galtefen.basemoudle.adutil.gdt.GDTBannerUtil;
 import com.galtefen.basemoudle.adutil.manager.listener.OnADLoadListener;
 import com.galtefen.basemoudle.base.BaseSplashActivity;
+import com.galtefen.basemoudle.base.PositionId;
 import com.galtefen.basemoudle.util.LOG;
 import com.galtefen.basemoudle.util.SPUtil;
 import com.galtefen.basemoudle.util.UserUtil;
@@ -24,8 +25,8 @@ public class BannerManager {
             return;
         gdtIsLoad = false;
         csjIsLoad = false;
-        int gdt = (int) SPUtil.get("SP_GDT_BANNER", 1);
-        int csj = (int) SPUtil.get("SP_CSJ_BANNER", 1);
+        int gdt = (int) SPUtil.get(PositionId.SP_GDT_BANNER, 1);
+        int csj = (int) SPUtil.get(PositionId.SP_CSJ_BANNER, 1);
         int range = gdt + csj;
         int random = RandomUtil.getRandom(range);
         LOG.e("广告日志", ">>>>>>>>>>>>>>>>>>>>   gdt" + gdt);

@@ -6,6 +6,7 @@ import com.galtefen.basemoudle.adutil.csj.CSJChaPingUtil;
 import com.galtefen.basemoudle.adutil.gdt.GDTChaPingUtil;
 import com.galtefen.basemoudle.adutil.manager.listener.OnADLoadListener;
 import com.galtefen.basemoudle.base.BaseSplashActivity;
+import com.galtefen.basemoudle.base.PositionId;
 import com.galtefen.basemoudle.util.LOG;
 import com.galtefen.basemoudle.util.SPUtil;
 import com.galtefen.basemoudle.util.UserUtil;
@@ -23,8 +24,8 @@ public class ChaPingManager {
             return;
         gdtIsLoad = false;
         csjIsLoad = false;
-        int gdt = (int) SPUtil.get("SP_GDT_SPLASH", 1);
-        int csj = (int) SPUtil.get("SP_CSJ_SPLASH", 1);
+        int gdt = (int) SPUtil.get(PositionId.SP_GDT_SPLASH, 1);
+        int csj = (int) SPUtil.get(PositionId.SP_CSJ_SPLASH, 1);
         int range = gdt + csj;
         int random = RandomUtil.getRandom(range);
         if (random <= gdt) {

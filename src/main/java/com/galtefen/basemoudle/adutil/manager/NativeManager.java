@@ -8,6 +8,7 @@ import com.galtefen.basemoudle.adutil.csj.CSJNativeUtil;
 import com.galtefen.basemoudle.adutil.gdt.GDTNativeUtil;
 import com.galtefen.basemoudle.adutil.manager.listener.OnADLoadListener;
 import com.galtefen.basemoudle.base.BaseSplashActivity;
+import com.galtefen.basemoudle.base.PositionId;
 import com.galtefen.basemoudle.util.LOG;
 import com.galtefen.basemoudle.util.SPUtil;
 import com.galtefen.basemoudle.util.UserUtil;
@@ -25,8 +26,8 @@ public class NativeManager {
             return;
         gdtIsLoad = false;
         csjIsLoad = false;
-        int gdt = (int) SPUtil.get("SP_GDT_NATIVE", 1);
-        int csj = (int) SPUtil.get("SP_CSJ_NATIVE", 1);
+        int gdt = (int) SPUtil.get(PositionId.SP_GDT_NATIVE, 1);
+        int csj = (int) SPUtil.get(PositionId.SP_CSJ_NATIVE, 1);
         int range = gdt + csj;
         int random = RandomUtil.getRandom(range);
         if (random <= gdt) {

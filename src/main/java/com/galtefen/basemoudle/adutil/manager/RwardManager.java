@@ -7,6 +7,7 @@ import com.galtefen.basemoudle.adutil.gdt.GDTRewardUtil;
 import com.galtefen.basemoudle.adutil.manager.listener.OnADLoadListener;
 import com.galtefen.basemoudle.adutil.manager.listener.OnADRewardListener;
 import com.galtefen.basemoudle.base.BaseSplashActivity;
+import com.galtefen.basemoudle.base.PositionId;
 import com.galtefen.basemoudle.util.LOG;
 import com.galtefen.basemoudle.util.SPUtil;
 import com.galtefen.basemoudle.util.ToastUtil;
@@ -28,8 +29,8 @@ public class RwardManager {
             return;
         gdtIsLoad = false;
         csjIsLoad = false;
-        int gdt = (int) SPUtil.get("SP_GDT_REWARD", 1);
-        int csj = (int) SPUtil.get("SP_CSJ_REWARD", 1);
+        int gdt = (int) SPUtil.get(PositionId.SP_GDT_REWARD, 1);
+        int csj = (int) SPUtil.get(PositionId.SP_CSJ_REWARD, 1);
         int range = gdt + csj;
         int random = RandomUtil.getRandom(range);
         promptDialog = new PromptDialog(activity);

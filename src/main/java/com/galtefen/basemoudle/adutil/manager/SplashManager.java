@@ -12,6 +12,7 @@ import com.galtefen.basemoudle.adutil.csj.CSJSplashUtil;
 import com.galtefen.basemoudle.adutil.gdt.GDTSplashUtil;
 import com.galtefen.basemoudle.adutil.manager.listener.OnADLoadListener;
 import com.galtefen.basemoudle.base.BaseSplashActivity;
+import com.galtefen.basemoudle.base.PositionId;
 import com.galtefen.basemoudle.util.LOG;
 import com.galtefen.basemoudle.util.SPUtil;
 
@@ -30,8 +31,8 @@ public class SplashManager {
         skipView.setVisibility(View.VISIBLE);
         gdtIsLoad = false;
         csjIsLoad = false;
-        int gdt = (int) SPUtil.get("SP_GDT_SPLASH", 1);
-        int csj = (int) SPUtil.get("SP_CSJ_SPLASH", 1);
+        int gdt = (int) SPUtil.get(PositionId.SP_GDT_SPLASH, 1);
+        int csj = (int) SPUtil.get(PositionId.SP_CSJ_SPLASH, 1);
         int range = gdt + csj;
         int random = RandomUtil.getRandom(range);
         if (random <= gdt) {
