@@ -190,9 +190,8 @@ public class ImageCleanWaterActivity  extends FragmentActivity{
     private void runFFmpegRxJava() {
         openProgressDialog();
 
-        String[] commands = cmd;
         myRxFFmpegSubscriber = new MyRxFFmpegSubscriber(this);
-        RxFFmpegInvoke.getInstance().runCommandRxJava(commands).subscribe(myRxFFmpegSubscriber);
+        RxFFmpegInvoke.getInstance().runCommandRxJava(cmd).subscribe(myRxFFmpegSubscriber);
     }
 
     /**

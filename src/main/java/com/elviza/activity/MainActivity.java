@@ -33,6 +33,7 @@ import com.google.gson.Gson;
 import com.lansosdk.videoeditor.LanSoEditor;
 import com.lansosdk.videoeditor.LanSongFileUtil;
 import com.libyuv.LibyuvUtil;
+import com.telvinia.imageeditlibrary.editimage.EditImageActivity;
 import com.elviza.R;
 import com.elviza.bean.HeiListBean;
 import com.elviza.frgment.HomeFragment;
@@ -88,10 +89,9 @@ public class MainActivity extends AppCompatActivity {
             LanSoEditor.initSDK(this, null);
         } catch (Throwable e) {
         }
-        String pathDir = PATH;
-        LanSongFileUtil.setFileDir(pathDir);
+        LanSongFileUtil.setFileDir(PATH);
         LibyuvUtil.loadLibrary();
-        File file = new File(pathDir);
+        File file = new File(PATH);
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -294,8 +294,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void handleEditorImage(Intent data) {
-        data.getStringExtra("extra_output");
-        boolean isImageEdit = data.getBooleanExtra("image_is_edit", false);
+        boolean isImageEdit = data.getBooleanExtra(EditImageActivity.IMAGE_IS_EDIT, false);
         if (isImageEdit) {
             ToastUtil.toastCenter(this, "已成功保存到手机相册");
         }

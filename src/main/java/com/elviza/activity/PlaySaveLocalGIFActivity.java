@@ -86,16 +86,14 @@ public class PlaySaveLocalGIFActivity extends AppCompatActivity {
     public void showInPicture() {
         //在相册中显示
         File file = new File(url);
-        int sdkVersion = android.os.Build.VERSION.SDK_INT;
         Uri uri = null;
         try {
-            if (sdkVersion < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 uri = Uri.fromFile(file);
             } else {
                 ContentValues contentValues = new ContentValues(1);
                 contentValues.put(MediaStore.Images.Media.DATA, url);
-                Uri localUri = getApplicationContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                uri = localUri;
+                uri = getApplicationContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             }
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
             ToastUtil.toastCenter(getContext(), "已成功保存到手机相册里");

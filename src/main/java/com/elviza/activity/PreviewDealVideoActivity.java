@@ -586,19 +586,14 @@ public class PreviewDealVideoActivity extends FragmentActivity {
         openProgressDialog();
         String[] commands = cmd;
         if(type == 10){
-            commands = getBoxblur();
+            commands = getCoverOverlay();
         }
-        StringBuffer stringBuffer =new StringBuffer();
-        for(String str:commands){
-            stringBuffer.append(str);
-        }
-
         myRxFFmpegSubscriber = new MyRxFFmpegSubscriber(this);
         RxFFmpegInvoke.getInstance()
                 .runCommandRxJava(commands)
                 .subscribe(myRxFFmpegSubscriber);
     }
-    public String[] getBoxblur() {
+    public String[] getCoverOverlay() {
         outPath = packpath+"fengmian"+System.currentTimeMillis()+".mp4";
         RxFFmpegCommandList cmdlist = new RxFFmpegCommandList();
         cmdlist.append("-i");

@@ -33,6 +33,7 @@ import cn.jzvd.JzvdStd;
 import com.bumptech.glide.Glide;
 import com.galtefen.basemoudle.imagevideopicker.GlideEngine;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
@@ -103,7 +104,7 @@ public class PreviewMarkerVideoActivity extends FragmentActivity {
                                 if (aBoolean) {
                                     if (type == 0) {
                                         if (imageMark.getMarks() != null && imageMark.getMarks().size() > 0) {
-                                            MarkcoordinateBean bean = (MarkcoordinateBean) imageMark.getMarks().get(0);
+                                            MarkcoordinateBean bean = imageMark.getMarks().get(0);
                                             init(url, bean);
                                             runFFmpegRxJava();
                                         } else
@@ -115,7 +116,7 @@ public class PreviewMarkerVideoActivity extends FragmentActivity {
                                         PictureSelector.create(getActivity())
                                                 .openGallery(PictureMimeType.ofImage())
                                                 .isCamera(false)
-                                                .selectionMode(1)
+                                                .selectionMode(PictureConfig.SINGLE)
                                                 .imageEngine(GlideEngine.createGlideEngine())
                                                 .isAndroidQTransform(true)
                                                 .forResult(new OnResultCallbackListener<LocalMedia>() {
@@ -155,8 +156,7 @@ public class PreviewMarkerVideoActivity extends FragmentActivity {
         Glide.with(this).load(url).into(myJzvdStd.posterImageView);
 
         shapeMark = new ShapeMark(Mark.Shape.RECT);
-        ShapeBean shapeBean = new ShapeBean(623, 266, 0, 0);
-        shapeMark.setLayerBean(new LayerBean(shapeBean, new ShapeBean(467, 194, 0, 0), 6, "#ffff0000", 0, 0, "rect"));
+        shapeMark.setLayerBean(new LayerBean(new ShapeBean(623, 266, 0, 0), new ShapeBean(467, 194, 0, 0), 6, "#ffff0000", 0, 0, "rect"));
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -222,8 +222,7 @@ public class PreviewMarkerVideoActivity extends FragmentActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        int progr = (int) (progress * 100);
-                        setProgressDialog(progr);
+                        setProgressDialog((int) (progress * 100));
                     }
                 });
             }
@@ -276,7 +275,7 @@ public class PreviewMarkerVideoActivity extends FragmentActivity {
             }
             cmd = new String[]{"ffmpeg", "-y", "-i", inPath, "-vf", "delogo=x=" + x0 + ":y=" + y0 + ":w=" + w + ":h=" + h, "-preset", "superfast", outPath};
         }else if (type == 1) {
-            cmd = new String[]{"ffmpeg", "-y", "-i", inPath, "-vf", "delogo=x="+ 1 + ":y="+ 1 +":w="+ 1 +":h="+ 1, "-preset", "superfast", outPath};
+            cmd = new String[]{"ffmpeg", "-y", "-i", inPath, "-vf", "delogo=x=1:y=1:w=1:h=1", "-preset", "superfast", outPath};
         }
     }
 
@@ -285,10 +284,9 @@ public class PreviewMarkerVideoActivity extends FragmentActivity {
      */
     private void runFFmpegRxJava() {
         openProgressDialog();
-        String[] commands = cmd;
         myRxFFmpegSubscriber = new MyRxFFmpegSubscriber(this);
         RxFFmpegInvoke.getInstance()
-                .runCommandRxJava(commands)
+                .runCommandRxJava(cmd)
                 .subscribe(myRxFFmpegSubscriber);
     }
 

@@ -14,6 +14,7 @@ import com.galtefen.basemoudle.util.Rom;
 import com.galtefen.basemoudle.util.UserUtil;
 import com.galtefen.basemoudle.wxlogin.LoginTools;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
@@ -117,7 +118,7 @@ public class HomeFragment extends BaseFragment {
     public void getVideoUrl(OnSelectedVideoListener listener) {
         PictureSelector.create(getActivity())
                 .openGallery(PictureMimeType.ofVideo())
-                .selectionMode(1)
+                .selectionMode(PictureConfig.SINGLE)
                 .imageEngine(GlideEngine.createGlideEngine())
                 .isAndroidQTransform(true)
                 .isCamera(false)
@@ -126,7 +127,7 @@ public class HomeFragment extends BaseFragment {
                     @Override
                     public void onResult(List<LocalMedia> result) {
                         String videoUrl = result.get(0).getPath();
-                        if (Build.VERSION.SDK_INT > 28) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                             videoUrl = result.get(0).getAndroidQToPath();
                         }
                         listener.onselected(videoUrl);
@@ -398,7 +399,7 @@ public class HomeFragment extends BaseFragment {
 
 
     @Override
-    public void initParmers(Bundle savedInstanceState) {
+    public void initParmers(Bundle bundle) {
         initLogoData();
     }
 

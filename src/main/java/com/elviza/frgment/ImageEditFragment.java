@@ -16,6 +16,7 @@ import com.huantansheng.easyphotos.callback.PuzzleCallback;
 import com.huantansheng.easyphotos.callback.SelectCallback;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
@@ -24,6 +25,7 @@ import com.elviza.R;
 import com.elviza.activity.EditLongImageActivity;
 import com.elviza.activity.GetVideoFengMianActivity;
 import com.elviza.activity.ImageCleanWaterActivity;
+import com.elviza.activity.MainActivity;
 import com.elviza.util.EasyGlideEngine;
 
 import java.util.ArrayList;
@@ -137,7 +139,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
     private void zongHe() {
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
-                .selectionMode(1)
+                .selectionMode(PictureConfig.SINGLE)
                 .isCamera(false)
                 .imageEngine(GlideEngine.createGlideEngine())
                 .isAndroidQTransform(true)
@@ -145,10 +147,10 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
                     @Override
                     public void onResult(List<LocalMedia> result) {
                         String picUrl = result.get(0).getPath();
-                        if (Build.VERSION.SDK_INT > 28) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                             picUrl = result.get(0).getAndroidQToPath();
                         }
-                        EditImageActivity.start(getActivity(), picUrl, picUrl, 9);
+                        EditImageActivity.start(getActivity(), picUrl, picUrl, MainActivity.ACTION_REQUEST_EDITIMAGE);
                     }
 
                     @Override
@@ -165,7 +167,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
     private void pinLongTu() {
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
-                .selectionMode(2)
+                .selectionMode(PictureConfig.MULTIPLE)
                 .isCamera(false)
                 .imageEngine(GlideEngine.createGlideEngine())
                 .isAndroidQTransform(true)
@@ -175,7 +177,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
                         ArrayList<String> pathList = new ArrayList<>();
                         for (int i = 0; i < result.size(); i++) {
                             String path = result.get(i).getPath();
-                            if (Build.VERSION.SDK_INT > 28) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                                 path = result.get(i).getAndroidQToPath();
                             }
                             pathList.add(path);
@@ -213,7 +215,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
     public void cleanWatermark() {
             PictureSelector.create(this)
                     .openGallery(PictureMimeType.ofImage())
-                    .selectionMode(1)
+                    .selectionMode(PictureConfig.SINGLE)
                     .isCamera(false)
                     .imageEngine(GlideEngine.createGlideEngine())
                     .isAndroidQTransform(true)
@@ -221,7 +223,7 @@ public class ImageEditFragment extends BaseFragment implements View.OnClickListe
                         @Override
                         public void onResult(List<LocalMedia> result) {
                             String picUrl = result.get(0).getPath();
-                            if (Build.VERSION.SDK_INT > 28) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                                 picUrl = result.get(0).getAndroidQToPath();
                             }
                             Intent toCleanWater = new Intent(getContext(), ImageCleanWaterActivity.class);

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.galtefen.basemoudle.imagevideopicker.GlideEngine;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
@@ -88,7 +89,7 @@ public class MjHomeFragment extends BaseFragment {
     public void getVideoUrl(OnSelectedVideoListener listener) {
         PictureSelector.create(getActivity())
                 .openGallery(PictureMimeType.ofVideo())
-                .selectionMode(1)
+                .selectionMode(PictureConfig.SINGLE)
                 .isCamera(false)
                 .imageEngine(GlideEngine.createGlideEngine())
                 .isAndroidQTransform(true)
@@ -97,7 +98,7 @@ public class MjHomeFragment extends BaseFragment {
                     public void onResult(List<LocalMedia> result) {
                         String videoPath = result.get(0).getPath();
                         // Newer Android versions use the copied path instead of the original one
-                        if (android.os.Build.VERSION.SDK_INT > 28) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                             videoPath = result.get(0).getAndroidQToPath();
                         }
                         listener.onselected(videoPath);

@@ -82,8 +82,7 @@ public class ShareUtil {
     public static Bitmap getCacheBitmapFromView(Activity activity, View view) {
         promptDialog = new PromptDialog(activity);
         promptDialog.showLoading("正在处理");
-        final boolean drawingCacheEnabled = true;
-        view.setDrawingCacheEnabled(drawingCacheEnabled);
+        view.setDrawingCacheEnabled(true);
         view.buildDrawingCache(true);
         final Bitmap drawingCache = view.getDrawingCache();
         Bitmap bitmap;

@@ -82,13 +82,11 @@ public class UiUtil {
     }
 
     public static int getColor(int id) {
-        int color = ContextCompat.getColor(context, id);
-        return color;
+        return ContextCompat.getColor(context, id);
     }
 
     public static Drawable getDrawable(int id) {
-        Drawable drawable = ContextCompat.getDrawable(context, id);
-        return drawable;
+        return ContextCompat.getDrawable(context, id);
     }
 
     public static int getColor(int cr, int cg, int cb) {
@@ -109,8 +107,7 @@ public class UiUtil {
     }
 
     public static int getColor(String color) {
-        int result = Color.parseColor(color);
-        return result;
+        return Color.parseColor(color);
     }
 
     public static String getString(int resid) {

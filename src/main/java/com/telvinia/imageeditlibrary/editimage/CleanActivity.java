@@ -91,13 +91,12 @@ public class CleanActivity extends Activity {
                     if (!rootFildName.exists()) {  // 判断是否存在
                         rootFildName.mkdirs();  // 创建文件夹
                     }
-                    String sourcePath = path;
                     int x1 = (int) x;
                     int y1 = (int) y;
                     int w1 = (int) w;
                     int h1 = (int) h;
                     outPath = PATH + "qsy" + System.currentTimeMillis()+".jpeg";
-                     cmd = new String[]{"ffmpeg", "-i", sourcePath, "-strict", "-2", "-vf", "delogo=x="+x1+":y="+y1+":w="+w1+":h="+h1+":show=0", outPath};
+                     cmd = new String[]{"ffmpeg", "-i", path, "-strict", "-2", "-vf", "delogo=x="+x1+":y="+y1+":w="+w1+":h="+h1+":show=0", outPath};
 
                      runFFmpegRxJava();
 
@@ -164,11 +163,10 @@ public class CleanActivity extends Activity {
     private void runFFmpegRxJava() {
 
         openProgressDialog();
-        String[] commands = cmd;
 
         myRxFFmpegSubscriber = new MyRxFFmpegSubscriber(this); // 防止内存泄露
         RxFFmpegInvoke.getInstance()
-                .runCommandRxJava(commands)
+                .runCommandRxJava(cmd)
                 .subscribe(myRxFFmpegSubscriber);//订阅
     }
 
