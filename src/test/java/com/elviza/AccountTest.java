@@ -107,6 +107,17 @@ public class AccountTest {
         assertEquals(message, toast());
     }
 
+    /** The login screen, 13800138000 with this password, agreement ticked, 登录 pressed. */
+    static LoginActivity logIn(String password) {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.et_phone)).setText("13800138000");
+        ((EditText) a.findViewById(R.id.et_password)).setText(password);
+        ((CheckBox) a.findViewById(R.id.ck_agree)).setChecked(true);
+        a.findViewById(R.id.btn_login).performClick();
+        idle();
+        return a;
+    }
+
     static boolean loading(android.app.Activity a, String text) {
         ArrayList<View> box = new ArrayList<>();
         a.getWindow().getDecorView().findViewsWithText(box, text, View.FIND_VIEWS_WITH_TEXT);
@@ -169,12 +180,7 @@ public class AccountTest {
         assertEquals(1, rows("UserInfo"));
 
         SPUtil.put("USER_INFO", "");
-        LoginActivity b = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) b.findViewById(R.id.et_phone)).setText("13800138000");
-        ((EditText) b.findViewById(R.id.et_password)).setText("wrong");
-        ((CheckBox) b.findViewById(R.id.ck_agree)).setChecked(true);
-        b.findViewById(R.id.btn_login).performClick();
-        idle();
+        LoginActivity b = logIn("wrong");
         assertEquals("账号密码不正确，请重试", toast());
         assertFalse(UserUtil.isLogin());
         ((EditText) b.findViewById(R.id.et_password)).setText("pw1");
@@ -186,12 +192,7 @@ public class AccountTest {
 
     @Test
     public void loginFailuresTellTheUserAndStop() throws Exception {
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) a.findViewById(R.id.et_phone)).setText("13800138000");
-        ((EditText) a.findViewById(R.id.et_password)).setText("pw1");
-        ((CheckBox) a.findViewById(R.id.ck_agree)).setChecked(true);
-        a.findViewById(R.id.btn_login).performClick();
-        idle();
+        LoginActivity a = logIn("pw1");
         broken("UserInfo"); // offline from here: the registration's save fails
         failsWith("注册失败，请重试！", () -> ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick());
         File f = new File(a.getFilesDir(), "bmob/UserInfo.json");
@@ -209,7 +210,7 @@ public class AccountTest {
     @Test
     public void mainScreenFailuresTellTheUserAndAClosedOneHearsNoMore() throws Exception {
         SPUtil.put("URL_HEI_LIST", StubServer.base() + "/course/1"); // a page, not the list
-        List<Throwable> thrown = com.elviza.TestApp.uncaught();
+        List<Throwable> thrown = TestApp.uncaught();
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = c.get();
         WXUserInfoBean wx = new WXUserInfoBean();
